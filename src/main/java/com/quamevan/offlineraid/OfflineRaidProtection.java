@@ -17,6 +17,7 @@ public final class OfflineRaidProtection {
 
     public OfflineRaidProtection(ModContainer container) {
         LOGGER.info("[ORP] Constructing mod...");
+        OrpCrashBanner.init();
         // Registers the COMMON config under a fixed file name, so ORPConfig.SPEC values are read
         // from offline_raid_protection.toml.
         container.registerConfig(ModConfig.Type.COMMON, ORPConfig.SPEC, "offline_raid_protection.toml");

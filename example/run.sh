@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts an example in run/ (NeoForge by default, or: example/run.sh Forge), reading actions from
+# standard input; see README.md.
+set -e
+cd "$(dirname "$0")/.."
+mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
+mkdir -p run && cd run
+exec java -cp "../target/classes:$(cat ../target/classpath.txt)" "example.${1:-NeoForge}Example" "${@:2}"

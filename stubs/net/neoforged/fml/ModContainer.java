@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's ModContainer: a loaded mod's id, its mod bus and its registered configs.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus;
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public ModContainer(String modId, IEventBus eventBus) {
+        this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() { return modId; }
+    public IEventBus getEventBus() { return eventBus; }
+    public List<ModConfig> getConfigs() { return configs; }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
+        configs.add(new ModConfig(type, spec, fileName));
+    }
+}
