@@ -478,7 +478,42 @@ public final class ORPCommands {
                                         )
                                 )
                         )
+                        .then(Commands.literal("unclaimradius")
+                                .then(Commands.argument("r", IntegerArgumentType.integer(0))
+                                        .executes(ctx -> {
+                                            CommandSourceStack src = ctx.getSource();
+                                            ServerPlayer p = null;
+                                            try { p = src.getPlayerOrException(); } catch (Exception ignored) {}
+                                            if (!orpIsOp(src)) { src.sendFailure(Component.literal("OP only.")); return 0; }
+                                            // As with admin unclaim, the console must give the centre.
+                                            if (p == null) {
+                                                src.sendFailure(Component.literal("Run as player or use /orp admin unclaimradius <r> <x> <z>."));
+                                                return 0;
+                                            }
+                                            return unclaimRadius(src, p.chunkPosition(), IntegerArgumentType.getInteger(ctx, "r"));
+                                        })
+                                        .then(Commands.argument("x", IntegerArgumentType.integer())
+                                                .then(Commands.argument("z", IntegerArgumentType.integer())
+                                                        .executes(ctx -> {
+                                                            CommandSourceStack src = ctx.getSource();
+                                                            if (!orpIsOp(src)) { src.sendFailure(Component.literal("OP only.")); return 0; }
+                                                            ChunkPos center = new ChunkPos(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "z"));
+                                                            return unclaimRadius(src, center, IntegerArgumentType.getInteger(ctx, "r"));
+                                                        })
+                                                )
+                                        )
+                                )
+                        )
                 )
         );
+    }
+
+    /**
+     * Removes every claim, of any team, within the square radius r (in chunks) of the centre chunk.
+     */
+    private static int unclaimRadius(CommandSourceStack src, ChunkPos center, int r) {
+        int removed = ORPSavedData.get(src.getServer()).forceUnclaimRadius(center, r);
+        src.sendSuccess(() -> Component.literal("Admin unclaimed " + removed + " claim(s) within radius " + r + " of chunk " + center.x + "," + center.z), true);
+        return 1;
     }
 }

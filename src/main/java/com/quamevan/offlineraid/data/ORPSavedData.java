@@ -468,6 +468,19 @@ public final class ORPSavedData {
         return true;
     }
 
+    /**
+     * Removes every claim within the square radius of the centre, whoever owns it, and saves once.
+     * Returns how many were removed.
+     */
+    public int forceUnclaimRadius(ChunkPos center, int radius) {
+        int before = claims.size();
+        claims.keySet().removeIf(packed -> Math.abs((int) (packed >> 32) - center.x) <= radius
+                && Math.abs((int) (long) packed - center.z) <= radius);
+        int removed = before - claims.size();
+        changed();
+        return removed;
+    }
+
     public String getClaimInfo(MinecraftServer server, ChunkPos pos) {
         if (!isClaimed(pos)) return "Unclaimed";
         String owner = getClaimOwner(pos);
