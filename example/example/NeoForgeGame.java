@@ -133,9 +133,13 @@ public final class NeoForgeGame {
 
     // ---------- players ----------
 
+    /** The offline-mode profile the game gives a name. */
+    static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
     public ServerPlayer login(String name, boolean op) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        GameProfile profile = new GameProfile(id, name);
+        GameProfile profile = profile(name);
         if (op) server.getPlayerList().op(profile); else server.getPlayerList().deop(profile);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().placeNewPlayer(player);
@@ -207,6 +211,14 @@ public final class NeoForgeGame {
     /** Sets off an explosion: every non-air block within radius is on the list; returns the blocks destroyed. */
     public List<BlockPos> explode(BlockPos center, int radius) {
         ServerLevel level = level();
+        List<BlockPos> affected = blocksAround(level, center, radius);
+        gameBus.post(new ExplosionEvent.Detonate(level, affected));
+        affected.forEach(pos -> level.removeBlock(pos, false));
+        return affected;
+    }
+
+    /** The non-air blocks within radius of center: what an explosion there would destroy. */
+    static List<BlockPos> blocksAround(Level level, BlockPos center, int radius) {
         List<BlockPos> affected = new ArrayList<>();
         for (int x = -radius; x <= radius; x++)
             for (int y = -radius; y <= radius; y++)
@@ -214,8 +226,6 @@ public final class NeoForgeGame {
                     BlockPos pos = new BlockPos(center.getX() + x, center.getY() + y, center.getZ() + z);
                     if (x * x + y * y + z * z <= radius * radius && level.getBlockState(pos).getBlock() != Blocks.AIR) affected.add(pos);
                 }
-        gameBus.post(new ExplosionEvent.Detonate(level, affected));
-        affected.forEach(pos -> level.removeBlock(pos, false));
         return affected;
     }
 

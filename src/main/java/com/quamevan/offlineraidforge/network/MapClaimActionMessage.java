@@ -2,6 +2,8 @@ package com.quamevan.offlineraidforge.network;
 
 import com.quamevan.offlineraidforge.data.OrpSavedData;
 
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -52,13 +54,32 @@ public final class MapClaimActionMessage {
     }
 
     private static void process(ServerPlayer player, MapClaimActionMessage message) {
+        // Broadcasts only when the stored claims actually changed.
+        if (apply(player, message, text -> reply(player, text))) NetworkHandler.broadcastClaims(player.f_8924_);
+    }
+
+    /**
+     * Applies each chunk by the rules of process, without a reply per chunk; re-sends the claims once
+     * if any changed and tells the player how many did.
+     */
+    public static void processBatch(ServerPlayer player, String dimension, List<ChunkPos> chunks, byte action) {
+        int changed = 0;
+        for (ChunkPos chunk : chunks) {
+            if (apply(player, new MapClaimActionMessage(dimension, chunk.f_45578_, chunk.f_45579_, action), text -> { })) changed++;
+        }
+        if (changed > 0) NetworkHandler.broadcastClaims(player.f_8924_);
+        reply(player, "Changed " + changed + " of " + chunks.size() + " chunk(s).");
+    }
+
+    /** Returns whether the claims changed; refusals and results go to replies. */
+    private static boolean apply(ServerPlayer player, MapClaimActionMessage message, Consumer<String> replies) {
         // Action bytes outside 0..2 are dropped silently.
-        if (message.action < TOGGLE_TEAM_CLAIM || message.action > SERVER_CLAIM) return;
+        if (message.action < TOGGLE_TEAM_CLAIM || message.action > SERVER_CLAIM) return false;
         // The dimension must parse as a resource location, or the request is ignored.
-        if (ResourceLocation.m_135820_(message.dimension) == null) return;
+        if (ResourceLocation.m_135820_(message.dimension) == null) return false;
         // The limit is 30,000,000 / 16 = 1,875,000 chunks. The cast to long keeps Math.abs of
         // Integer.MIN_VALUE from staying negative.
-        if (Math.abs((long) message.chunkX) > 30_000_000 / 16 || Math.abs((long) message.chunkZ) > 30_000_000 / 16) return;
+        if (Math.abs((long) message.chunkX) > 30_000_000 / 16 || Math.abs((long) message.chunkZ) > 30_000_000 / 16) return false;
 
         OrpSavedData data = OrpSavedData.get(player.f_8924_);
         ChunkPos pos = new ChunkPos(message.chunkX, message.chunkZ);
@@ -70,27 +91,26 @@ public final class MapClaimActionMessage {
         // Server claims need permission level 2. A false result is reported as the chunk already
         // being a server claim.
         if (message.action == SERVER_CLAIM) {
-            if (!op) { reply(player, "OP permission level 2 is required to create server claims."); return; }
+            if (!op) { replies.accept("OP permission level 2 is required to create server claims."); return false; }
             changed = data.claimForServer(message.dimension, pos);
-            reply(player, changed ? "Server claimed " + where(message) + "." : "That chunk is already a server claim.");
+            replies.accept(changed ? "Server claimed " + where(message) + "." : "That chunk is already a server claim.");
         } else if (message.action == UNCLAIM) {
-            if (owner == null) { reply(player, "That chunk is not claimed."); return; }
-            if (!op && !owner.equals(team)) { reply(player, "Only an OP can remove another team's or a server claim."); return; }
+            if (owner == null) { replies.accept("That chunk is not claimed."); return false; }
+            if (!op && !owner.equals(team)) { replies.accept("Only an OP can remove another team's or a server claim."); return false; }
             changed = data.forceUnclaim(message.dimension, pos);
-            reply(player, changed ? "Unclaimed " + where(message) + "." : "That chunk is not claimed.");
+            replies.accept(changed ? "Unclaimed " + where(message) + "." : "That chunk is not claimed.");
         } else if (owner == null) {
-            if (team == null) { reply(player, "You must join a team before claiming chunks."); return; }
+            if (team == null) { replies.accept("You must join a team before claiming chunks."); return false; }
             changed = data.claim(message.dimension, pos, team);
-            reply(player, changed ? "Claimed " + where(message) + " for " + team + "." : "That chunk could not be claimed.");
+            replies.accept(changed ? "Claimed " + where(message) + " for " + team + "." : "That chunk could not be claimed.");
         } else if (owner.equals(team)) {
             changed = data.unclaim(message.dimension, pos, team);
-            reply(player, changed ? "Unclaimed " + where(message) + "." : "That claim could not be removed.");
+            replies.accept(changed ? "Unclaimed " + where(message) + "." : "That claim could not be removed.");
         } else {
-            reply(player, op ? "Right-click to force-unclaim, or Shift+left-click to make this a server claim."
+            replies.accept(op ? "Right-click to force-unclaim, or Shift+left-click to make this a server claim."
                     : "That chunk belongs to " + OrpSavedData.getClaimDisplayName(owner) + ".");
         }
-        // Broadcasts only when the stored claims actually changed.
-        if (changed) NetworkHandler.broadcastClaims(player.f_8924_);
+        return changed;
     }
 
     private static String where(MapClaimActionMessage message) {

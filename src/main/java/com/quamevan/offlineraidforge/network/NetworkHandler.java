@@ -21,7 +21,7 @@ public final class NetworkHandler {
             PROTOCOL::equals);
 
     /**
-     * Ids are handed out in registration order: 0 claim sync, 1 mode toggle, 2 map action.
+     * Ids are handed out in registration order: 0 claim sync, 1 mode toggle, 2 map action, 3 map batch.
      * Reordering the registrations changes the ids, so both sides must register in the same order.
      */
     private static int id;
@@ -45,6 +45,12 @@ public final class NetworkHandler {
                 .encoder(MapClaimActionMessage::encode)
                 .decoder(MapClaimActionMessage::decode)
                 .consumerMainThread(MapClaimActionMessage::handle)
+                .add();
+
+        CHANNEL.messageBuilder(MapClaimBatchMessage.class, id++, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(MapClaimBatchMessage::encode)
+                .decoder(MapClaimBatchMessage::decode)
+                .consumerMainThread(MapClaimBatchMessage::handle)
                 .add();
     }
 
