@@ -3,6 +3,6 @@
 # standard input; see README.md.
 set -e
 cd "$(dirname "$0")/.."
-mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
 mkdir -p run && cd run
 exec java -cp "../target/classes:$(cat ../target/classpath.txt)" "example.${1:-NeoForge}Example" "${@:2}"

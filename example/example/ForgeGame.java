@@ -135,14 +135,7 @@ public final class ForgeGame {
         player.setPos(pos);
     }
 
-    public int command(CommandSourceStack source, String line) {
-        try {
-            return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
-            source.m_81352_(net.minecraft.network.chat.Component.m_237113_(e.getMessage()));
-            return 0;
-        }
-    }
+    public int command(CommandSourceStack source, String line) { return NeoForgeGame.perform(dispatcher, source, line); }
 
     /** Runs n game ticks: each server tick, then each client tick, in its two phases. */
     public void tick(int n) {

@@ -96,26 +96,30 @@ public final class NeoForgeGame {
         return gameBus;
     }
 
-    /** Every class of the mod's package and below, from a folder or a jar, as the loader scans a mod file. */
+    /** Every class of the mod's package and below, from folders or jars, as the loader scans a mod file. */
     static List<Class<?>> scan(String modPackage) throws ClassNotFoundException {
         String folder = modPackage.replace('.', '/');
         ClassLoader loader = NeoForgeGame.class.getClassLoader();
-        List<Class<?>> out = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         try {
-            URI uri = loader.getResource(folder).toURI();
-            Path root = "jar".equals(uri.getScheme()) ? jar(uri).getPath(folder) : Path.of(uri);
-            List<String> names;
-            try (Stream<Path> files = Files.walk(root)) {
-                names = files.map(p -> root.relativize(p).toString().replace('\\', '/'))
-                        .filter(n -> n.endsWith(".class")).sorted().toList();
+            for (URI uri : java.util.Collections.list(loader.getResources(folder)).stream().map(NeoForgeGame::uri).toList()) {
+                Path root = "jar".equals(uri.getScheme()) ? jar(uri).getPath(folder) : Path.of(uri);
+                try (Stream<Path> files = Files.walk(root)) {
+                    files.map(p -> root.relativize(p).toString().replace('\\', '/')).filter(n -> n.endsWith(".class")).forEach(names::add);
+                }
             }
-            for (String name : names) {
-                out.add(Class.forName(modPackage + "." + name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
-            }
-        } catch (IOException | java.net.URISyntaxException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Cannot scan " + modPackage, e);
         }
+        List<Class<?>> out = new ArrayList<>();
+        for (String name : names.stream().sorted().toList()) {
+            out.add(Class.forName(modPackage + "." + name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
+        }
         return out;
+    }
+
+    private static URI uri(java.net.URL url) {
+        try { return url.toURI(); } catch (java.net.URISyntaxException e) { throw new IllegalStateException(e); }
     }
 
     private static java.nio.file.FileSystem jar(URI uri) throws IOException {
@@ -158,14 +162,18 @@ public final class NeoForgeGame {
         return p;
     }
 
-    /** Runs a command line as the source; a syntax error is shown to it as a failure, as the game does. */
-    public int command(CommandSourceStack source, String line) {
+    public int command(CommandSourceStack source, String line) { return perform(dispatcher, source, line); }
+
+    /** Runs a command line as the source; a syntax error or a command's exception is shown to it as a failure, as the game does. */
+    static int perform(CommandDispatcher<CommandSourceStack> dispatcher, CommandSourceStack source, String line) {
         try {
             return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(net.minecraft.network.chat.Component.literal(e.getMessage()));
-            return 0;
+        } catch (RuntimeException e) {
+            source.sendFailure(net.minecraft.network.chat.Component.literal("An unexpected error occurred trying to execute that command"));
         }
+        return 0;
     }
 
     // ---------- world actions ----------

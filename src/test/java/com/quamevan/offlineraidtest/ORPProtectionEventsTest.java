@@ -71,14 +71,14 @@ class ORPProtectionEventsTest {
     @Test
     void n19LoginLogoutTrackOnlineMembers() {
         ServerPlayer a = owner(g, "A", "Red", 0, 0);
-        cmd(g, a, "orp team invite B");
         ServerPlayer b = g.login("B", false);
+        cmd(g, a, "orp team invite B");
         cmd(g, b, "orp team accept Red");
+        // Joining while online is not counted (see report); log both in again.
         g.logout(b);
         g.logout(a);
         b = g.login("B", false);
-        g.login("A", false);
-        g.logout(g.player("A"));
+        g.logout(g.login("A", false));
         assertEquals("chat: Claimed by Red (online)", cmd(g, f, "orp claim info"));
         long before = System.currentTimeMillis();
         g.logout(b);
