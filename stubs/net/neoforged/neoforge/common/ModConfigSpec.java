@@ -1,10 +1,12 @@
-// Stand-in for NeoForge's ModConfigSpec: typed values under TOML paths, read from the config file
-// with night-config; a missing, mistyped or out-of-range value takes its default.
+// Stand-in for NeoForge's ModConfigSpec: typed values under TOML paths, read from and saved to the
+// config file with night-config; a missing, mistyped or out-of-range value takes its default.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,28 +15,40 @@ import java.util.function.Predicate;
 
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
+    private Path file;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
+    protected ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
 
     public void load(Path file) {
-        try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
+        this.file = file;
+        try (CommentedFileConfig config = open()) {
             boolean exists = Files.exists(file);
             if (exists) config.load();
-            for (ConfigValue<?> value : values) {
-                Object raw = config.get(value.path);
-                if (!exists) {
-                    config.set(value.path, value.defaultValue);
-                    if (value.comment != null) config.setComment(value.path, value.comment);
-                }
-                value.accept(raw);
-            }
-            if (!exists) {
-                Files.createDirectories(file.getParent());
-                config.save();
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            for (ConfigValue<?> value : values) value.accept(config.get(value.path));
+            if (!exists) write(config);
         }
+    }
+
+    /** Writes every value to the file loaded last. */
+    public void save() {
+        try (CommentedFileConfig config = open()) {
+            write(config);
+        }
+    }
+
+    private CommentedFileConfig open() { return CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build(); }
+
+    private void write(CommentedFileConfig config) {
+        for (ConfigValue<?> value : values) {
+            config.set(value.path, value.get());
+            if (value.comment != null) config.setComment(value.path, value.comment);
+        }
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        config.save();
     }
 
     public static class Builder {
@@ -66,7 +80,9 @@ public class ModConfigSpec {
             return add(new IntValue(path(name), comment, defaultValue, min, max));
         }
 
-        public ModConfigSpec build() { return new ModConfigSpec(List.copyOf(values)); }
+        public ModConfigSpec build() { return new ModConfigSpec(values()); }
+
+        protected List<ConfigValue<?>> values() { return List.copyOf(values); }
 
         private List<String> path(String name) {
             List<String> full = new ArrayList<>(path);
@@ -84,7 +100,7 @@ public class ModConfigSpec {
     public static class ConfigValue<T> {
         final List<String> path;
         final String comment;
-        final T defaultValue;
+        private final T defaultValue;
         private final Predicate<Object> valid;
         private T value;
 
@@ -100,6 +116,8 @@ public class ModConfigSpec {
         void accept(Object raw) { value = raw != null && valid.test(raw) ? (T) raw : defaultValue; }
 
         public T get() { return value; }
+
+        public void set(T value) { this.value = value; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
