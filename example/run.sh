@@ -3,6 +3,7 @@
 # standard input; see README.md.
 set -e
 cd "$(dirname "$0")/.."
-mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
+mkdir -p target
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt > target/build.log 2>&1 || { cat target/build.log; exit 1; }
 mkdir -p run && cd run
 exec java -cp "../target/classes:$(cat ../target/classpath.txt)" "example.${1:-NeoForge}Example" "${@:2}"
