@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,6 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return overworld(); }
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
 
     public void execute(Runnable task) { task.run(); }
 

@@ -16,6 +16,5 @@ public final class NetworkEvent {
         public ServerPlayer getSender() { return sender; }
         public void enqueueWork(Runnable work) { work.run(); }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

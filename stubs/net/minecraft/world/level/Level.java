@@ -40,8 +40,7 @@ public class Level implements BlockGetter {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockState state = getBlockState(pos);
-        return state.hasBlockEntity() ? new BlockEntity(pos, state) : null;
+        return getBlockState(pos).hasBlockEntity() ? new BlockEntity() : null;
     }
     public BlockEntity m_7702_(BlockPos pos) { return getBlockEntity(pos); }
 

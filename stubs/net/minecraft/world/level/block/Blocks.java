@@ -10,8 +10,6 @@ public final class Blocks {
     public static final Block CHEST = new Block(new ResourceLocation("chest"), true);
     public static final Block ENDER_CHEST = new Block(new ResourceLocation("ender_chest"), true);
     public static final Block f_50265_ = ENDER_CHEST;
-    public static final Block FURNACE = new Block(new ResourceLocation("furnace"), true);
-    public static final Block BARREL = new Block(new ResourceLocation("barrel"), true);
 
     private Blocks() {}
 

@@ -18,7 +18,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() { return getEntity().level(); }
     public BlockPos getPos() { return pos; }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     public static class RightClickBlock extends PlayerInteractEvent {
