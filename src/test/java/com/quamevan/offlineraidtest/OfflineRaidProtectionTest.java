@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.quamevan.offlineraid.OrpCrashBanner;
 import example.NeoForgeGame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,8 +46,18 @@ class OfflineRaidProtectionTest {
     }
 
     @Test
-    void n26ClientSetupSeesUser() throws Exception {
-        start(dir);
-        assertEquals("Dev", Minecraft.getInstance().getUser().getName());
+    void n26ClientSetupLogsUser() throws Exception {
+        // The log goes to System.err; catch what the client start writes there.
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            start(dir);
+        } finally {
+            System.setErr(err);
+        }
+        String text = log.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Client setup for OfflineRaidProtection"), text);
+        assertTrue(text.contains("Minecraft user >> Dev"), text);
     }
 }
