@@ -8,6 +8,8 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 
@@ -63,7 +65,10 @@ public final class NeoForgeExample {
                 CommandSourceStack source = p.createCommandSourceStack();
                 game.command(source, rest);
             }
-            case "move" -> p.setPos(pos(rest));
+            case "move" -> {
+                if (a.length > 3) p.setLevel(game.server.getLevel(ResourceKey.create(new ResourceLocation(a[3]))));
+                p.setPos(pos(rest));
+            }
             case "sneak" -> p.setShiftKeyDown(rest.equals("on"));
             case "creative" -> p.getAbilities().instabuild = rest.equals("on");
             case "break" -> System.out.println(game.breakBlock(p, pos(rest)) ? "broken" : "cancelled");

@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -189,15 +190,16 @@ public final class NeoForgeGame {
         return level.removeBlock(pos, false);
     }
 
-    /** Uses one block item from the player's hand (none in creative), sets the block, and undoes it when the event is cancelled. */
+    /** Uses one block item from the player's hand (none in creative), sets the block, and undoes both when the event is cancelled. */
     public boolean placeBlock(ServerPlayer player, BlockPos pos, String blockId) {
         Level level = player.level();
         Block block = Blocks.byId(blockId);
         BlockState before = level.getBlockState(pos);
-        if (!player.getAbilities().instabuild) player.getInventory().removeOne(block.asItem());
+        boolean used = !player.getAbilities().instabuild && player.getInventory().removeOne(block.asItem());
         level.setBlockAndUpdate(pos, block.defaultBlockState());
         if (cancelled(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), player))) {
             level.setBlockAndUpdate(pos, before);
+            if (used) player.getInventory().add(new ItemStack(block.asItem(), 1));
             return false;
         }
         return true;

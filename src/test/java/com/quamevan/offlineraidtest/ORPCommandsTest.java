@@ -9,6 +9,7 @@ import example.NeoForgeGame;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,6 +91,9 @@ class ORPCommandsTest {
         cmd(g, a, "orp team create Red");
         assertEquals("chat: Claimed chunk 1,2 for team Red", cmd(g, a, "orp claim"));
         assertEquals("failure: This chunk is already claimed.", cmd(g, a, "orp claim"));
+        a.setLevel(g.server.getLevel(Level.NETHER));
+        assertEquals("chat: Unclaimed", cmd(g, a, "orp claim info"));
+        assertEquals("chat: Claimed chunk 1,2 for team Red", cmd(g, a, "orp claim"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,22 +71,23 @@ class ORPProtectionEventsTest {
 
     @Test
     void n19LoginLogoutTrackOnlineMembers() {
-        ServerPlayer a = owner(g, "A", "Red", 0, 0);
+        ServerPlayer a = g.login("A", false);
+        cmd(g, a, "orp team create Red");
+        cmd(g, a, "orp claim");
+        assertEquals("chat: Claimed by Red (online)", cmd(g, f, "orp claim info"));
         ServerPlayer b = g.login("B", false);
         cmd(g, a, "orp team invite B");
         cmd(g, b, "orp team accept Red");
-        // Joining while online is not counted (see report); log both in again.
-        g.logout(b);
         g.logout(a);
-        b = g.login("B", false);
-        g.logout(g.login("A", false));
         assertEquals("chat: Claimed by Red (online)", cmd(g, f, "orp claim info"));
         long before = System.currentTimeMillis();
         g.logout(b);
         assertEquals("chat: Claimed by Red (offline)", cmd(g, f, "orp claim info"));
         assertTrue(ORPSavedData.get(g.server).getLastOnlineMs("Red") >= before);
-        g.login("A", false);
+        b = g.login("B", false);
         assertEquals("chat: Claimed by Red (online)", cmd(g, f, "orp claim info"));
+        cmd(g, b, "orp team leave");
+        assertEquals("chat: Claimed by Red (offline)", cmd(g, f, "orp claim info"));
     }
 
     @Test
@@ -110,11 +112,13 @@ class ORPProtectionEventsTest {
         assertEquals(List.of(PROTECTED), f.messages);
         assertEquals(Blocks.AIR, g.level().getBlockState(new BlockPos(1, 64, 1)).getBlock());
         assertTrue(g.placeBlock(f, new BlockPos(20, 65, 3), "dirt"));
+        f.setLevel(g.server.getLevel(Level.NETHER));
+        assertTrue(g.placeBlock(f, new BlockPos(1, 64, 1), "dirt"));
         assertTrue(g.placeBlock(g.login("A", false), new BlockPos(2, 64, 2), "dirt"));
     }
 
     @Test
-    void refundInSurvivalOnly() {
+    void cancelledPlaceGivesNoExtraItem() {
         protectedRed(g);
         Item dirt = Blocks.byId("dirt").asItem();
         f.getInventory().add(new ItemStack(dirt, 2));

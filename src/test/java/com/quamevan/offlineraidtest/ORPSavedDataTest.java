@@ -10,6 +10,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,6 +21,8 @@ class ORPSavedDataTest {
     void n25StateSurvivesRestart() throws Exception {
         NeoForgeGame g = start(dir);
         ServerPlayer a = owner(g, "A", "Red", 0, 0);
+        a.setLevel(g.server.getLevel(Level.NETHER));
+        cmd(g, at(a, 0, 16), "orp claim");
         g.login("C", false);
         cmd(g, a, "orp team invite C");
         ServerPlayer op = g.login("Op", true);
@@ -33,6 +36,9 @@ class ORPSavedDataTest {
         assertEquals("chat: Joined team: Red", cmd(g, c, "orp team accept Red"));
         assertFalse(g.rightClickBlock(c, new BlockPos(40, 64, 0)));
         assertTrue(g.rightClickBlock(g.login("Op", true), new BlockPos(40, 64, 0)));
+        assertEquals("chat: Unclaimed", cmd(g, at(c, 0, 16), "orp claim info"));
+        c.setLevel(g.server.getLevel(Level.NETHER));
+        assertEquals("chat: Claimed by Red (online)", cmd(g, c, "orp claim info"));
     }
 
     @Test
@@ -50,5 +56,17 @@ class ORPSavedDataTest {
         assertEquals("chat: Unclaimed", cmd(g, at(a, 16, 0), "orp claim info"));
         assertEquals("failure: You are not in a team.", cmd(g, g.login("B", false), "orp team info"));
         assertEquals("chat: Joined team: Red", cmd(g, g.login("C", false), "orp team accept Red"));
+    }
+
+    @Test
+    void unreadFileIsKeptBeforeTheNextSave() throws Exception {
+        Path file = dir.resolve("config/offline_raid_protection_teams.json");
+        Files.createDirectories(file.getParent());
+        String text = "{\"teamMembers\": {\"Red\": [\"" + id("A") + "\"]}, \"enderChestEnabled\": [true]}";
+        Files.writeString(file, text);
+        NeoForgeGame g = start(dir);
+        assertEquals("chat: Created team: Blue", cmd(g, g.login("B", false), "orp team create Blue"));
+        assertEquals(text, Files.readString(dir.resolve("config/offline_raid_protection_teams.json.bak")));
+        assertTrue(Files.readString(file).contains("Blue"));
     }
 }

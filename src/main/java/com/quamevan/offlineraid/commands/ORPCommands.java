@@ -297,11 +297,11 @@ public final class ORPCommands {
                             ChunkPos pos = p.chunkPosition();
                             // isClaimed is checked first to give a specific message; claim can
                             // still refuse, and that is reported generically.
-                            if (data.isClaimed(pos)) {
+                            if (data.isClaimed(p.level(), pos)) {
                                 ctx.getSource().sendFailure(Component.literal("This chunk is already claimed."));
                                 return 0;
                             }
-                            if (!data.claim(pos, team)) {
+                            if (!data.claim(p.level(), pos, team)) {
                                 ctx.getSource().sendFailure(Component.literal("Claim failed."));
                                 return 0;
                             }
@@ -319,7 +319,7 @@ public final class ORPCommands {
                                     ChunkPos pos = p.chunkPosition();
                                     // No team is required; getClaimInfo supplies the whole reply
                                     // text.
-                                    ctx.getSource().sendSuccess(() -> Component.literal(data.getClaimInfo(server, pos)), false);
+                                    ctx.getSource().sendSuccess(() -> Component.literal(data.getClaimInfo(server, p.level(), pos)), false);
                                     return 1;
                                 })
                         )
@@ -338,11 +338,11 @@ public final class ORPCommands {
                             ChunkPos pos = p.chunkPosition();
                             // This order gives distinct messages: no team, chunk not claimed, then
                             // unclaim refusing because the claim belongs to another team.
-                            if (!data.isClaimed(pos)) {
+                            if (!data.isClaimed(p.level(), pos)) {
                                 ctx.getSource().sendFailure(Component.literal("This chunk is not claimed."));
                                 return 0;
                             }
-                            if (!data.unclaim(pos, team)) {
+                            if (!data.unclaim(p.level(), pos, team)) {
                                 ctx.getSource().sendFailure(Component.literal("Unclaim failed (not your claim?)."));
                                 return 0;
                             }
@@ -427,15 +427,15 @@ public final class ORPCommands {
                                     }
 
                                     ChunkPos pos = p.chunkPosition();
-                                    if (!data.isClaimed(pos)) {
+                                    if (!data.isClaimed(p.level(), pos)) {
                                         src.sendFailure(Component.literal("This chunk is not claimed."));
                                         return 0;
                                     }
 
                                     // The owner is read before forceUnclaim removes the claim, so
                                     // the reply can still name it.
-                                    String owner = data.getClaimOwner(pos);
-                                    if (!data.forceUnclaim(pos)) {
+                                    String owner = data.getClaimOwner(p.level(), pos);
+                                    if (!data.forceUnclaim(p.level(), pos)) {
                                         src.sendFailure(Component.literal("Admin unclaim failed."));
                                         return 0;
                                     }
@@ -461,13 +461,13 @@ public final class ORPCommands {
                                                     int z = IntegerArgumentType.getInteger(ctx, "z");
                                                     ChunkPos pos = new ChunkPos(x, z);
 
-                                                    if (!data.isClaimed(pos)) {
+                                                    if (!data.isClaimed(src.getLevel(), pos)) {
                                                         src.sendFailure(Component.literal("That chunk is not claimed."));
                                                         return 0;
                                                     }
 
-                                                    String owner = data.getClaimOwner(pos);
-                                                    if (!data.forceUnclaim(pos)) {
+                                                    String owner = data.getClaimOwner(src.getLevel(), pos);
+                                                    if (!data.forceUnclaim(src.getLevel(), pos)) {
                                                         src.sendFailure(Component.literal("Admin unclaim failed."));
                                                         return 0;
                                                     }
@@ -509,10 +509,11 @@ public final class ORPCommands {
     }
 
     /**
-     * Removes every claim, of any team, within the square radius r (in chunks) of the centre chunk.
+     * Removes every claim, of any team, within the square radius r (in chunks) of the centre chunk in
+     * the source's dimension.
      */
     private static int unclaimRadius(CommandSourceStack src, ChunkPos center, int r) {
-        int removed = ORPSavedData.get(src.getServer()).forceUnclaimRadius(center, r);
+        int removed = ORPSavedData.get(src.getServer()).forceUnclaimRadius(src.getLevel(), center, r);
         src.sendSuccess(() -> Component.literal("Admin unclaimed " + removed + " claim(s) within radius " + r + " of chunk " + center.x + "," + center.z), true);
         return 1;
     }

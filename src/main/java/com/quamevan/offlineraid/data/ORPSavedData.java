@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.FMLPaths;
 
 /**
@@ -35,8 +36,8 @@ public final class ORPSavedData {
     private final Map<String, UUID> teamLeaders = new ConcurrentHashMap<>();
     private final Map<UUID, String> invites = new ConcurrentHashMap<>();
 
-    // chunk claims: packed pos -> team
-    private final Map<Long, String> claims = new ConcurrentHashMap<>();
+    // chunk claims: dimension and packed pos -> team
+    private final Map<Claim, String> claims = new ConcurrentHashMap<>();
 
     // timestamps
     private final Map<String, Long> lastOnlineMs = new ConcurrentHashMap<>();
@@ -49,6 +50,9 @@ public final class ORPSavedData {
 
     // runtime-only (not persisted)
     private final Map<String, Integer> onlineCounts = new ConcurrentHashMap<>();
+
+    // Set when the file could not be read; the first save copies it aside before writing over it.
+    private volatile boolean fileUnread;
 
     /**
      * Instances come only from get(), which loads once and shares one instance.
@@ -63,7 +67,8 @@ public final class ORPSavedData {
 
     /**
      * A missing, blank, unparsable or partly invalid file never throws. Bad entries are skipped,
-     * and any other failure yields empty data, which the next save writes over the file.
+     * and any other failure yields empty data, whose first save keeps the unread file as
+     * offline_raid_protection_teams.json.bak.
      */
     private static ORPSavedData loadFromDisk() {
         Path p = filePath();
@@ -128,12 +133,14 @@ public final class ORPSavedData {
             if (persisted.claims != null) {
                 for (Map.Entry<String, String> e : persisted.claims.entrySet()) {
                     try {
-                        // Claim keys are stored as decimal strings because JSON object keys must
-                        // be strings.
-                        long packed = Long.parseLong(e.getKey());
+                        // Claim keys are stored as "dimension|packed", the packed pos as a decimal
+                        // string because JSON object keys must be strings. A key with no dimension
+                        // comes from an older file and is an overworld claim.
+                        int bar = e.getKey().lastIndexOf('|');
+                        long packed = Long.parseLong(e.getKey().substring(bar + 1));
                         String team = e.getValue();
                         if (team == null || team.isBlank()) continue;
-                        d.claims.put(packed, team);
+                        d.claims.put(new Claim(bar < 0 ? "minecraft:overworld" : e.getKey().substring(0, bar), packed), team);
                     } catch (NumberFormatException ignored) {}
                 }
             }
@@ -156,7 +163,9 @@ public final class ORPSavedData {
 
             return d;
         } catch (Throwable ignored) {
-            return new ORPSavedData();
+            ORPSavedData d = new ORPSavedData();
+            d.fileUnread = true;
+            return d;
         }
     }
 
@@ -168,6 +177,10 @@ public final class ORPSavedData {
         Path p = filePath();
         try {
             java.nio.file.Files.createDirectories(p.getParent());
+            if (fileUnread) {
+                java.nio.file.Files.copy(p, p.resolveSibling(FILE_NAME + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                fileUnread = false;
+            }
 
             Persisted out = new Persisted();
 
@@ -189,8 +202,8 @@ public final class ORPSavedData {
                 out.invites.put(e.getKey().toString(), e.getValue());
             }
             out.claims = new java.util.LinkedHashMap<>();
-            for (Map.Entry<Long, String> e : claims.entrySet()) {
-                out.claims.put(Long.toString(e.getKey()), e.getValue());
+            for (Map.Entry<Claim, String> e : claims.entrySet()) {
+                out.claims.put(e.getKey().dimension() + "|" + e.getKey().packed(), e.getValue());
             }
             out.lastOnlineMs = new java.util.LinkedHashMap<>(lastOnlineMs);
             out.opBypass = new java.util.ArrayList<>();
@@ -304,6 +317,8 @@ public final class ORPSavedData {
         teamMembers.get(name).add(leader);
         memberToTeam.put(leader, name);
         teamLeaders.put(name, leader);
+        // The leader creates the team in game, so it starts with one member online.
+        onlineCounts.merge(name, 1, Integer::sum);
         // putIfAbsent keeps an existing timestamp if a name is reused.
         lastOnlineMs.putIfAbsent(name, System.currentTimeMillis());
         changed();
@@ -339,6 +354,8 @@ public final class ORPSavedData {
         // and no leader.
         teamMembers.computeIfAbsent(teamName, k -> new java.util.HashSet<>()).add(id);
         memberToTeam.put(id, teamName);
+        // The player accepts in game, so the team has one more member online.
+        onlineCounts.merge(teamName, 1, Integer::sum);
         invites.remove(id);
         changed();
         return true;
@@ -348,6 +365,8 @@ public final class ORPSavedData {
         if (player == null) return false;
         String team = getTeamOf(player.getUUID());
         if (team == null) return false;
+        // The player leaves in game, so for the team it is as if they logged out.
+        onMemberLogout(player.getServer(), player.getUUID());
         Set<UUID> members = teamMembers.get(team);
         if (members != null) members.remove(player.getUUID());
         memberToTeam.remove(player.getUUID());
@@ -386,8 +405,8 @@ public final class ORPSavedData {
     // Online tracking (runtime)
     // -------------------------
     public boolean anyMemberOnline(MinecraftServer server, String team) {
-        // Reads only the runtime login count, so every team counts as offline right after a
-        // restart until a member logs in.
+        // Reads only the runtime count of members online (logins, creating, joining and leaving
+        // follow it), so every team counts as offline right after a restart until a member logs in.
         Integer c = onlineCounts.get(team);
         return c != null && c > 0;
     }
@@ -425,32 +444,35 @@ public final class ORPSavedData {
         return (((long) x) << 32) ^ (z & 0xFFFFFFFFL);
     }
 
-    private static long packChunk(ChunkPos pos) {
-        return packChunk(pos.x, pos.z);
+    /** A claimed chunk: the id of its dimension and its packed pos. */
+    private record Claim(String dimension, long packed) {}
+
+    private static Claim packChunk(Level level, ChunkPos pos) {
+        return new Claim(level.dimension().location().toString(), packChunk(pos.x, pos.z));
     }
 
-    public boolean isClaimed(ChunkPos pos) {
-        return claims.containsKey(packChunk(pos));
+    public boolean isClaimed(Level level, ChunkPos pos) {
+        return claims.containsKey(packChunk(level, pos));
     }
 
-    public String getClaimOwner(ChunkPos pos) {
-        return claims.get(packChunk(pos));
+    public String getClaimOwner(Level level, ChunkPos pos) {
+        return claims.get(packChunk(level, pos));
     }
 
-    public boolean claim(ChunkPos pos, String team) {
+    public boolean claim(Level level, ChunkPos pos, String team) {
         if (pos == null || team == null) return false;
         if (team.isBlank()) return false;
         if (!teamMembers.containsKey(team)) return false;
         // Overwrites any existing owner. Whether the chunk is free is up to the caller.
-        claims.put(packChunk(pos), team);
+        claims.put(packChunk(level, pos), team);
         changed();
         return true;
     }
 
-    public boolean unclaim(ChunkPos pos, String team) {
+    public boolean unclaim(Level level, ChunkPos pos, String team) {
         if (pos == null || team == null) return false;
         if (team.isBlank()) return false;
-        long packed = packChunk(pos);
+        Claim packed = packChunk(level, pos);
         String owner = claims.get(packed);
         if (owner == null) return false;
         // Only the owning team can unclaim. forceUnclaim skips this check.
@@ -460,30 +482,32 @@ public final class ORPSavedData {
         return true;
     }
 
-    public boolean forceUnclaim(ChunkPos pos) {
+    public boolean forceUnclaim(Level level, ChunkPos pos) {
         if (pos == null) return false;
         // Saves even when the chunk was not claimed.
-        claims.remove(packChunk(pos));
+        claims.remove(packChunk(level, pos));
         changed();
         return true;
     }
 
     /**
-     * Removes every claim within the square radius of the centre, whoever owns it, and saves once.
-     * Returns how many were removed.
+     * Removes every claim within the square radius of the centre in its dimension, whoever owns it,
+     * and saves once. Returns how many were removed.
      */
-    public int forceUnclaimRadius(ChunkPos center, int radius) {
+    public int forceUnclaimRadius(Level level, ChunkPos center, int radius) {
         int before = claims.size();
-        claims.keySet().removeIf(packed -> Math.abs((int) (packed >> 32) - center.x) <= radius
-                && Math.abs((int) (long) packed - center.z) <= radius);
+        String dimension = packChunk(level, center).dimension();
+        claims.keySet().removeIf(claim -> claim.dimension().equals(dimension)
+                && Math.abs((int) (claim.packed() >> 32) - center.x) <= radius
+                && Math.abs((int) claim.packed() - center.z) <= radius);
         int removed = before - claims.size();
         changed();
         return removed;
     }
 
-    public String getClaimInfo(MinecraftServer server, ChunkPos pos) {
-        if (!isClaimed(pos)) return "Unclaimed";
-        String owner = getClaimOwner(pos);
+    public String getClaimInfo(MinecraftServer server, Level level, ChunkPos pos) {
+        if (!isClaimed(level, pos)) return "Unclaimed";
+        String owner = getClaimOwner(level, pos);
         boolean protectedNow = false;
         if (owner != null) {
             // "offline" means no member is counted online, which is the state in which the chunk
@@ -513,7 +537,7 @@ public final class ORPSavedData {
 
     public String getClaimOwner(ServerLevel level, net.minecraft.core.BlockPos pos) {
         ChunkPos cp = new ChunkPos(pos);
-        return getClaimOwner(cp);
+        return getClaimOwner(level, cp);
     }
 
     // -------------------------

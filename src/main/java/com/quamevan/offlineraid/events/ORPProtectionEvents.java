@@ -31,7 +31,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
  * - Members of the owning team are never blocked in their own claims.
  * - In others' claims, while the owning team is protected:
  *     - BREAK blocked
- *     - PLACE blocked (with refund)
+ *     - PLACE blocked (the loader hands the item back when the place event is cancelled)
  *     - Block-entity INTERACT blocked
  *     - Explosions do not destroy claimed blocks
  * - Superb Warfare vehicles: in others' claims, sneaking interaction (pick up) is always blocked;
@@ -256,8 +256,8 @@ public final class ORPProtectionEvents {
     }
 
     private static boolean isForeignInClaim(MinecraftServer server, ORPSavedData data, ServerPlayer p, ChunkPos pos) {
-        if (!data.isClaimed(pos)) return false;
-        String ownerTeam = data.getClaimOwner(pos);
+        if (!data.isClaimed(p.level(), pos)) return false;
+        String ownerTeam = data.getClaimOwner(p.level(), pos);
         if (ownerTeam == null) return false;
         if (isOwnerTeamMember(data, p, ownerTeam)) return false;
         return true;
@@ -340,9 +340,9 @@ public final class ORPProtectionEvents {
 
             // Claims are per chunk, so only the block's chunk column matters, not its Y level.
             ChunkPos pos = new ChunkPos(e.getPos());
-            if (!data.isClaimed(pos)) return;
+            if (!data.isClaimed(p.level(), pos)) return;
 
-            String ownerTeam = data.getClaimOwner(pos);
+            String ownerTeam = data.getClaimOwner(p.level(), pos);
             if (ownerTeam == null) return;
 
             // if team not currently protected, allow
@@ -369,9 +369,9 @@ public final class ORPProtectionEvents {
             if (bypassEnabled(server, data, p)) return;
 
             ChunkPos pos = new ChunkPos(e.getPos());
-            if (!data.isClaimed(pos)) return;
+            if (!data.isClaimed(p.level(), pos)) return;
 
-            String ownerTeam = data.getClaimOwner(pos);
+            String ownerTeam = data.getClaimOwner(p.level(), pos);
             if (ownerTeam == null) return;
 
             // Unlike break, owner membership is checked before protection. Owners therefore skip
@@ -386,9 +386,8 @@ public final class ORPProtectionEvents {
             // If team not protected, allow
             if (!shouldProtectTeam(server, ownerTeam, data)) return;
 
-            // Foreign: block + refund
+            // Foreign: block. Cancelling the event already gives the held item back.
             e.setCanceled(true);
-            refundIfConsumed(p, e);
             p.displayClientMessage(Component.literal("This claim is protected (team offline 30+ min)."), true);
         }
     }
@@ -426,9 +425,9 @@ public final class ORPProtectionEvents {
             if (!((Entity) p).level().getBlockState(bp).hasBlockEntity()) return;
 
             ChunkPos pos = new ChunkPos(bp);
-            if (!data.isClaimed(pos)) return;
+            if (!data.isClaimed(p.level(), pos)) return;
 
-            String ownerTeam = data.getClaimOwner(pos);
+            String ownerTeam = data.getClaimOwner(p.level(), pos);
             if (ownerTeam == null) return;
 
             // If team not currently protected, allow
@@ -464,9 +463,9 @@ public final class ORPProtectionEvents {
             // The claim is looked up at the vehicle's position, not the player's, so reaching into
             // or out of a claim follows the vehicle.
             ChunkPos pos = new ChunkPos(target.blockPosition());
-            if (!data.isClaimed(pos)) return;
+            if (!data.isClaimed(target.level(), pos)) return;
 
-            String ownerTeam = data.getClaimOwner(pos);
+            String ownerTeam = data.getClaimOwner(target.level(), pos);
             if (ownerTeam == null) return;
 
             // If in own claims: for SW, owner can interact; sneaking or not is fine
@@ -505,9 +504,9 @@ public final class ORPProtectionEvents {
             if (bypassEnabled(server, data, p)) return;
 
             ChunkPos pos = new ChunkPos(target.blockPosition());
-            if (!data.isClaimed(pos)) return;
+            if (!data.isClaimed(target.level(), pos)) return;
 
-            String ownerTeam = data.getClaimOwner(pos);
+            String ownerTeam = data.getClaimOwner(target.level(), pos);
             if (ownerTeam == null) return;
 
             // If in own claims: for SW, owner can interact; sneaking or not is fine
@@ -543,8 +542,8 @@ public final class ORPProtectionEvents {
         // Remove blocks within claims of teams that are protected by the offline rule.
         e.getAffectedBlocks().removeIf(pos -> {
             ChunkPos cp = new ChunkPos(pos);
-            if (!data.isClaimed(cp)) return false;
-            String ownerTeam = data.getClaimOwner(cp);
+            if (!data.isClaimed(e.getLevel(), cp)) return false;
+            String ownerTeam = data.getClaimOwner(e.getLevel(), cp);
             if (ownerTeam == null) return false;
             return shouldProtectTeam(server, ownerTeam, data);
         });
