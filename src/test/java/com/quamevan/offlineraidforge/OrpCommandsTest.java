@@ -88,14 +88,17 @@ class OrpCommandsTest {
 
     @Test
     void f7Leave() {
-        ServerPlayer a = at("Ann7", 7, 0, "orp team create Team7", "orp claim"), b = login("Bob7");
+        ServerPlayer a = at("Ann7", 7, 0, "orp team create Team7", "orp claim"), b = login("Bob7"), c = login("Cid7");
         run(a, "orp team invite Bob7");
         run(b, "orp team accept");
+        run(b, "orp team invite Cid7");
         assertEquals("chat: [ORP] You left your team.", run(a, "orp team leave"));
         assertEquals("Team7", owner(OW, 7, 0));
         run(b, "orp team leave");
         assertNull(owner(OW, 7, 0));
         assertEquals("failure: [ORP] Team not found.", run(null, "orp team info Team7"));
+        run(login("Dan7"), "orp team create Team7");
+        assertEquals("failure: [ORP] You do not have a matching team invitation.", run(c, "orp team accept"));
     }
 
     @Test

@@ -233,7 +233,7 @@ public final class OrpCommand extends CommandBase {
         line(sender, "ORP bypass " + (enabled ? "enabled" : "disabled") + " for you.");
     }
 
-    private static void admin(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+    private void admin(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
         // Every admin subcommand needs level 2, checked once here before the arguments are looked
         // at.
         requireOp(sender);
@@ -245,14 +245,14 @@ public final class OrpCommand extends CommandBase {
                     throw new WrongUsageException("/orp admin enderchest enable|disable");
                 boolean enderChest = "enable".equalsIgnoreCase(args[1]);
                 data.setEnderChestEnabled(enderChest);
-                CommandBase.func_152373_a(sender, null, "Ender chests " + (enderChest ? "enabled." : "disabled; inventories were preserved."));
+                CommandBase.func_152373_a(sender, this, "Ender chests " + (enderChest ? "enabled." : "disabled; inventories were preserved."));
                 break;
             case "teamdamage":
                 if (args.length != 2 || (!"enable".equalsIgnoreCase(args[1]) && !"disable".equalsIgnoreCase(args[1])))
                     throw new WrongUsageException("/orp admin teamdamage enable|disable");
                 boolean enabled = "enable".equalsIgnoreCase(args[1]);
                 data.setTeamDamageEnabled(enabled);
-                CommandBase.func_152373_a(sender, null, "Damage between members of the same team " + (enabled ? "enabled." : "disabled."));
+                CommandBase.func_152373_a(sender, this, "Damage between members of the same team " + (enabled ? "enabled." : "disabled."));
                 break;
             case "serverclaim":
                 // Location arguments start right after the subcommand word. With none given, the
@@ -260,14 +260,14 @@ public final class OrpCommand extends CommandBase {
                 Location serverTarget = parseLocation(sender, args, 1, "/orp admin serverclaim [chunkX chunkZ [dimension]]");
                 if (!data.claimForServer(serverTarget.dimension, new ChunkPos(serverTarget.chunkX, serverTarget.chunkZ)))
                     fail("That chunk is already a server claim.");
-                CommandBase.func_152373_a(sender, null, "Server claimed chunk " + serverTarget.chunkX + "," + serverTarget.chunkZ + " in dimension " + serverTarget.dimension + ".");
+                CommandBase.func_152373_a(sender, this, "Server claimed chunk " + serverTarget.chunkX + "," + serverTarget.chunkZ + " in dimension " + serverTarget.dimension + ".");
                 NetworkHandler.broadcastClaims(server);
                 break;
             case "serverunclaim":
                 Location serverRemoveTarget = parseLocation(sender, args, 1, "/orp admin serverunclaim [chunkX chunkZ [dimension]]");
                 if (!data.unclaimForServer(serverRemoveTarget.dimension, new ChunkPos(serverRemoveTarget.chunkX, serverRemoveTarget.chunkZ)))
                     fail("That chunk is not a server claim.");
-                CommandBase.func_152373_a(sender, null, "Removed server claim at " + serverRemoveTarget.chunkX + "," + serverRemoveTarget.chunkZ + " in dimension " + serverRemoveTarget.dimension + ".");
+                CommandBase.func_152373_a(sender, this, "Removed server claim at " + serverRemoveTarget.chunkX + "," + serverRemoveTarget.chunkZ + " in dimension " + serverRemoveTarget.dimension + ".");
                 NetworkHandler.broadcastClaims(server);
                 break;
             case "unclaim":
@@ -275,7 +275,7 @@ public final class OrpCommand extends CommandBase {
                 // Removes a claim whatever team owns it.
                 if (!data.forceUnclaim(target.dimension, new ChunkPos(target.chunkX, target.chunkZ)))
                     fail("That chunk is not claimed.");
-                CommandBase.func_152373_a(sender, null, "Admin unclaimed chunk " + target.chunkX + "," + target.chunkZ + " in dimension " + target.dimension + ".");
+                CommandBase.func_152373_a(sender, this, "Admin unclaimed chunk " + target.chunkX + "," + target.chunkZ + " in dimension " + target.dimension + ".");
                 NetworkHandler.broadcastClaims(server);
                 break;
             case "unclaimradius":
@@ -287,7 +287,7 @@ public final class OrpCommand extends CommandBase {
                 // The count of removed claims may be 0. Clients are still sent the claim list
                 // afterwards.
                 int removed = data.forceUnclaimRadius(area.dimension, area.chunkX, area.chunkZ, radius);
-                CommandBase.func_152373_a(sender, null, "Removed " + removed + " claim(s) in a square radius of " + radius + " chunk(s).");
+                CommandBase.func_152373_a(sender, this, "Removed " + removed + " claim(s) in a square radius of " + radius + " chunk(s).");
                 NetworkHandler.broadcastClaims(server);
                 break;
             case "deleteteam":
@@ -295,7 +295,7 @@ public final class OrpCommand extends CommandBase {
                 // The success message says the team's claims go with it, so the claim list is
                 // rebroadcast.
                 if (!data.deleteTeam(args[1])) fail("Team not found: " + args[1]);
-                CommandBase.func_152373_a(sender, null, "Deleted team " + args[1] + " and all of its claims.");
+                CommandBase.func_152373_a(sender, this, "Deleted team " + args[1] + " and all of its claims.");
                 NetworkHandler.broadcastClaims(server);
                 break;
             case "setoffline":
@@ -304,8 +304,8 @@ public final class OrpCommand extends CommandBase {
                 // 1440 minutes is 24 hours. The same upper bound applies to the /orp_setoffline
                 // alias. 0 is allowed.
                 if (minutes > 1440) fail("Maximum is 1440 minutes.");
-                OrpConfig.setOfflineGraceMinutes(minutes);
-                CommandBase.func_152373_a(sender, null,
+                OrpConfig.setOfflineGraceSeconds(minutes * 60);
+                CommandBase.func_152373_a(sender, this,
                         "Offline protection grace set to " + minutes + " minute(s) and saved to config.");
                 // Claims are resent after the grace change just as after claim edits.
                 NetworkHandler.broadcastClaims(server);

@@ -29,7 +29,7 @@ public final class OrpSetOfflineCommand extends CommandBase {
         }
         // Bounds 0 and 1440 are passed here, matching the cap enforced in /orp admin setoffline.
         int minutes = func_175764_a(args[0], 0, 1440);
-        OrpConfig.setOfflineGraceMinutes(minutes);
+        OrpConfig.setOfflineGraceSeconds(minutes * 60);
         sender.func_145747_a(new TextComponentString(
                 "Offline protection grace set to " + minutes + " minute(s) and saved to config."));
         NetworkHandler.broadcastClaims(server);

@@ -355,7 +355,7 @@ public final class OrpSavedData extends SavedData
 
     /**
      * Leadership passes to whichever member the set yields first. When the last member leaves, the
-     * team and all its claims are dropped.
+     * team, its pending invites and all its claims are dropped.
      */
     public boolean leave(UUID player)
     {
@@ -380,6 +380,7 @@ public final class OrpSavedData extends SavedData
             teamLeaders.remove(teamName);
             teamColors.remove(teamName);
             lastOnlineMs.remove(teamName);
+            invites.values().removeIf(teamName::equals);
             claims.entrySet().removeIf(entry -> teamName.equals(entry.getValue()));
         }
 
