@@ -110,8 +110,8 @@ public final class ORPCommands {
         src.sendSuccess(() -> Component.literal("  /orp team leave"), false);
         src.sendSuccess(() -> Component.literal("  /orp admin unclaim              (OP only)"), false);
         src.sendSuccess(() -> Component.literal("  /orp admin unclaim <x> <z>      (OP only)"), false);
-            src.sendSuccess(() -> Component.literal("  /orp admin unclaimradius <r>          (OP only)"), false);
-            src.sendSuccess(() -> Component.literal("  /orp admin unclaimradius <r> <x> <z>  (OP only)"), false);
+        src.sendSuccess(() -> Component.literal("  /orp admin unclaimradius <r>          (OP only)"), false);
+        src.sendSuccess(() -> Component.literal("  /orp admin unclaimradius <r> <x> <z>  (OP only)"), false);
         src.sendSuccess(() -> Component.literal("  /orp team info"), false);
         src.sendSuccess(() -> Component.literal("Claims:"), false);
         src.sendSuccess(() -> Component.literal("  /orp claim"), false);
@@ -378,9 +378,7 @@ public final class ORPCommands {
                                 MinecraftServer server = src.getServer();
                                 ORPSavedData data = ORPSavedData.get(server);
 
-                                boolean isOp = orpIsOp(src);
-
-                                if (!isOp) {
+                                if (!orpIsOp(src)) {
                                     src.sendFailure(Component.literal("OP only."));
                                     return 0;
                                 }
@@ -388,8 +386,7 @@ public final class ORPCommands {
                                 String team = StringArgumentType.getString(ctx, "team");
                                 // Any false from adminDeleteTeam is reported as team not found or
                                 // nothing to delete.
-                                boolean ok = data.adminDeleteTeam(team);
-                                if (!ok) {
+                                if (!data.adminDeleteTeam(team)) {
                                     src.sendFailure(Component.literal("Delete failed (team not found or nothing to delete): " + team));
                                     return 0;
                                 }
@@ -413,9 +410,7 @@ public final class ORPCommands {
                                     // coordinate form instead of throwing.
                                     try { p = src.getPlayerOrException(); } catch (Exception ignored) {}
 
-                                    boolean isOp = orpIsOp(src);
-
-                                    if (!isOp) {
+                                    if (!orpIsOp(src)) {
                                         src.sendFailure(Component.literal("OP only."));
                                         return 0;
                                     }
@@ -450,9 +445,7 @@ public final class ORPCommands {
                                                     MinecraftServer server = src.getServer();
                                                     ORPSavedData data = ORPSavedData.get(server);
 
-                                                    boolean isOp = orpIsOp(src);
-
-                                                    if (!isOp) {
+                                                    if (!orpIsOp(src)) {
                                                         src.sendFailure(Component.literal("OP only."));
                                                         return 0;
                                                     }

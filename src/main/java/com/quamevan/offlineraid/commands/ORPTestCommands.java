@@ -2,6 +2,7 @@ package com.quamevan.offlineraid.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.quamevan.offlineraid.OfflineRaidProtection;
 import com.quamevan.offlineraid.events.ORPProtectionEvents;
 
 import java.lang.reflect.Method;
@@ -14,7 +15,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-@EventBusSubscriber(modid = "offline_raid_protection")
+@EventBusSubscriber(modid = OfflineRaidProtection.MODID)
 public final class ORPTestCommands {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent e) {

@@ -1,6 +1,7 @@
 package com.quamevan.offlineraid.config;
 
 import com.mojang.logging.LogUtils;
+import com.quamevan.offlineraid.OfflineRaidProtection;
 
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -14,7 +15,7 @@ import org.slf4j.Logger;
  * Keeps a static copy of the config values so callers read plain fields instead of querying the
  * spec.
  */
-@EventBusSubscriber(modid = "offline_raid_protection")
+@EventBusSubscriber(modid = OfflineRaidProtection.MODID)
 public final class ORPConfig {
     private static final Logger LOGGER = LogUtils.getLogger();
 

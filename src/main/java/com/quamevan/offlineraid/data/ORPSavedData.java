@@ -447,16 +447,16 @@ public final class ORPSavedData {
     /** A claimed chunk: the id of its dimension and its packed pos. */
     private record Claim(String dimension, long packed) {}
 
-    private static Claim packChunk(Level level, ChunkPos pos) {
+    private static Claim claimKey(Level level, ChunkPos pos) {
         return new Claim(level.dimension().location().toString(), packChunk(pos.x, pos.z));
     }
 
     public boolean isClaimed(Level level, ChunkPos pos) {
-        return claims.containsKey(packChunk(level, pos));
+        return claims.containsKey(claimKey(level, pos));
     }
 
     public String getClaimOwner(Level level, ChunkPos pos) {
-        return claims.get(packChunk(level, pos));
+        return claims.get(claimKey(level, pos));
     }
 
     public boolean claim(Level level, ChunkPos pos, String team) {
@@ -464,7 +464,7 @@ public final class ORPSavedData {
         if (team.isBlank()) return false;
         if (!teamMembers.containsKey(team)) return false;
         // Overwrites any existing owner. Whether the chunk is free is up to the caller.
-        claims.put(packChunk(level, pos), team);
+        claims.put(claimKey(level, pos), team);
         changed();
         return true;
     }
@@ -472,12 +472,12 @@ public final class ORPSavedData {
     public boolean unclaim(Level level, ChunkPos pos, String team) {
         if (pos == null || team == null) return false;
         if (team.isBlank()) return false;
-        Claim packed = packChunk(level, pos);
-        String owner = claims.get(packed);
+        Claim key = claimKey(level, pos);
+        String owner = claims.get(key);
         if (owner == null) return false;
         // Only the owning team can unclaim. forceUnclaim skips this check.
         if (!owner.equals(team)) return false;
-        claims.remove(packed);
+        claims.remove(key);
         changed();
         return true;
     }
@@ -485,7 +485,7 @@ public final class ORPSavedData {
     public boolean forceUnclaim(Level level, ChunkPos pos) {
         if (pos == null) return false;
         // Saves even when the chunk was not claimed.
-        claims.remove(packChunk(level, pos));
+        claims.remove(claimKey(level, pos));
         changed();
         return true;
     }
@@ -496,7 +496,7 @@ public final class ORPSavedData {
      */
     public int forceUnclaimRadius(Level level, ChunkPos center, int radius) {
         int before = claims.size();
-        String dimension = packChunk(level, center).dimension();
+        String dimension = claimKey(level, center).dimension();
         claims.keySet().removeIf(claim -> claim.dimension().equals(dimension)
                 && Math.abs((int) (claim.packed() >> 32) - center.x) <= radius
                 && Math.abs((int) claim.packed() - center.z) <= radius);

@@ -1,6 +1,7 @@
 package com.quamevan.offlineraid.events;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.quamevan.offlineraid.OfflineRaidProtection;
 import com.quamevan.offlineraid.commands.ORPCommands;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -11,7 +12,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 /**
  * General mod/common events for OfflineRaidProtection.
  */
-@EventBusSubscriber(modid = "offline_raid_protection")
+@EventBusSubscriber(modid = OfflineRaidProtection.MODID)
 public final class ORPCommonEvents {
 
     /**

@@ -1,5 +1,6 @@
 package com.quamevan.offlineraid.events;
 
+import com.quamevan.offlineraid.OfflineRaidProtection;
 import com.quamevan.offlineraid.data.ORPSavedData;
 
 import java.lang.reflect.Field;
@@ -39,7 +40,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
  * - ENDER CHEST GLOBAL TOGGLE: admins can disable ender chest interaction entirely
  *   (ops with bypass enabled are exempt).
  */
-@EventBusSubscriber(modid = "offline_raid_protection")
+@EventBusSubscriber(modid = OfflineRaidProtection.MODID)
 public final class ORPProtectionEvents {
 
     /** Duration to protect after all members go offline. 0 = protect whenever all members are offline. */
@@ -68,15 +69,12 @@ public final class ORPProtectionEvents {
         // Try several possible accessor names
         String[] methodNames = new String[] {
                 "level",
-                "level()",
                 "getCommandSenderWorld",
-                "getLevel",
-                "getCommandSenderWorld()"
+                "getLevel"
         };
         // Each candidate accessor is tried in order and failures are swallowed. The first non-null
         // level wins.
-        for (String n : methodNames) {
-            String name = n.replace("()", "");
+        for (String name : methodNames) {
             try {
                 Method m = p.getClass().getMethod(name);
                 level = m.invoke(p);
@@ -234,9 +232,6 @@ public final class ORPProtectionEvents {
     // ---------- Utility checks ----------
 
     private static boolean shouldProtectTeam(MinecraftServer server, String ownerTeam, ORPSavedData data) {
-        // Recomputed from the minute value, so it always has whole-minute precision.
-        long offlineProtectMs = getOfflineProtectMinutes() * 60L * 1000L; // in milliseconds
-
         // Instant claims (protect whenever all members are offline)
         if (offlineProtectMs == 0L) {
             return !data.anyMemberOnline(server, ownerTeam);
@@ -408,7 +403,7 @@ public final class ORPProtectionEvents {
 
             // ---- GLOBAL ENDER CHEST TOGGLE (regardless of claim) ----
             try {
-                BlockState state = ((Entity) p).level().getBlockState(bp);
+                BlockState state = p.level().getBlockState(bp);
                 Object k = BuiltInRegistries.BLOCK.getKey(state.getBlock());
                 if (k != null && "minecraft:ender_chest".equals(k.toString())) {
                     // If disabled, and the player doesn't bypass, block it
@@ -422,7 +417,7 @@ public final class ORPProtectionEvents {
             // ---------------------------------------------------------
 
             // Only block-entity interactions are protected in claims
-            if (!((Entity) p).level().getBlockState(bp).hasBlockEntity()) return;
+            if (!p.level().getBlockState(bp).hasBlockEntity()) return;
 
             ChunkPos pos = new ChunkPos(bp);
             if (!data.isClaimed(p.level(), pos)) return;
