@@ -2,6 +2,7 @@ package com.quamevan.offlineraidforge.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.quamevan.offlineraidforge.OfflineRaidProtectionForge;
+import com.quamevan.offlineraidforge.network.MapClaimActionMessage;
 import com.quamevan.offlineraidforge.network.NetworkHandler;
 
 import java.lang.reflect.Field;
@@ -74,9 +75,10 @@ public final class XaeroIntegration {
 
     @SubscribeEvent
     public static void onMapMouse(ScreenEvent.MouseButtonPressed.Pre event) {
-        // Only left (0) and right (1) clicks in claim mode are intercepted. All other input
-        // reaches the map untouched.
-        if (!claimMode || !(event.getScreen() instanceof GuiMap map) || (event.getButton() != 0 && event.getButton() != 1)) return;
+        // Only left and right clicks in claim mode are intercepted. All other input reaches the map
+        // untouched.
+        if (!claimMode || !(event.getScreen() instanceof GuiMap map)
+                || (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT && event.getButton() != GLFW.GLFW_MOUSE_BUTTON_RIGHT)) return;
         // Clicks on the toggle button pass through, so claim mode can still be switched off.
         if (button != null && button.m_5953_(event.getMouseX(), event.getMouseY())) return;
         MapLocation location = getMapLocation(map);
@@ -84,8 +86,8 @@ public final class XaeroIntegration {
         if (location == null) { message("Move the cursor over a mapped chunk first."); event.setCanceled(true); return; }
         long window = Minecraft.m_91087_().m_91268_().m_85439_();
         boolean shift = InputConstants.m_84830_(window, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.m_84830_(window, GLFW.GLFW_KEY_RIGHT_SHIFT);
-        // 1 = unclaim, 2 = server claim, 0 = claim/toggle
-        byte action = event.getButton() == 1 ? (byte) 1 : shift ? (byte) 2 : (byte) 0;
+        byte action = event.getButton() == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? MapClaimActionMessage.UNCLAIM
+                : shift ? MapClaimActionMessage.SERVER_CLAIM : MapClaimActionMessage.TOGGLE_TEAM_CLAIM;
         // The cursor block position is shifted to chunk coordinates before sending.
         NetworkHandler.sendMapClaimAction(location.dimension.m_135782_().toString(), location.blockX >> 4, location.blockZ >> 4, action);
         // Cancelled so Xaero does not also handle the click.

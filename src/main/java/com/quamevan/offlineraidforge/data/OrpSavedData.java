@@ -161,7 +161,7 @@ public final class OrpSavedData extends SavedData
     {
         String dimensionName = tag.m_128441_("DimensionName")
                 ? tag.m_128461_("DimensionName")
-                : OrpSavedData.legacyDimension(tag.m_128451_("Dimension"));
+                : legacyDimension(tag.m_128451_("Dimension"));
         return new ClaimKey(dimensionName, tag.m_128451_("X"), tag.m_128451_("Z"));
     }
 

@@ -1,5 +1,7 @@
 package com.quamevan.offlineraidforge.network;
 
+import com.quamevan.offlineraidforge.OfflineRaidProtectionForge;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,7 +17,7 @@ public final class NetworkHandler {
      */
     private static final String PROTOCOL = "2";
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("offline_raid_protection_forge", "main"),
+            new ResourceLocation(OfflineRaidProtectionForge.MOD_ID, "main"),
             () -> PROTOCOL,
             PROTOCOL::equals,
             PROTOCOL::equals);
