@@ -1,5 +1,6 @@
 package com.quamevan.offlineraidforge;
 
+import static com.quamevan.offlineraidforge.Play.OW;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -24,7 +25,6 @@ import xaero.map.WorldMapSession;
 import xaero.map.world.MapWorld;
 
 class ClaimSyncTest {
-    static final String OW = "minecraft:overworld";
     static final String END = "minecraft:the_end";
     @TempDir
     static Path dir;

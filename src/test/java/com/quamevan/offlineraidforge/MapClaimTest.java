@@ -1,5 +1,9 @@
 package com.quamevan.offlineraidforge;
 
+import static com.quamevan.offlineraidforge.Play.OW;
+import static com.quamevan.offlineraidforge.network.MapClaimActionMessage.SERVER_CLAIM;
+import static com.quamevan.offlineraidforge.network.MapClaimActionMessage.TOGGLE_TEAM_CLAIM;
+import static com.quamevan.offlineraidforge.network.MapClaimActionMessage.UNCLAIM;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -24,7 +28,6 @@ import xaero.map.WorldMapSession;
 import xaero.map.world.MapWorld;
 
 class MapClaimTest {
-    static final String OW = "minecraft:overworld";
     @TempDir
     static Path dir;
     static ForgeGame game;
@@ -46,23 +49,23 @@ class MapClaimTest {
         game.command(p.createCommandSourceStack(), line);
     }
 
-    static String send(int chunkX, int chunkZ, int action) {
+    static String send(int chunkX, int chunkZ, byte action) {
         dev.messages.clear();
-        game.sendToServer(new MapClaimActionMessage(OW, chunkX, chunkZ, (byte) action));
+        game.sendToServer(new MapClaimActionMessage(OW, chunkX, chunkZ, action));
         return String.join(" | ", dev.messages).replace("chat: [ORP Map] ", "");
     }
 
     @Test
     void teamMemberTogglesAndUnclaimsFromTheMap() {
         cmd(dev, "orp team create red");
-        assertEquals("Claimed chunk 60,-2 in minecraft:overworld for red.", send(60, -2, 0));
+        assertEquals("Claimed chunk 60,-2 in minecraft:overworld for red.", send(60, -2, TOGGLE_TEAM_CLAIM));
         assertEquals("red", ClientClaimCache.get(OW, 60, -2).team());
-        assertEquals("Unclaimed chunk 60,-2 in minecraft:overworld.", send(60, -2, 0));
+        assertEquals("Unclaimed chunk 60,-2 in minecraft:overworld.", send(60, -2, TOGGLE_TEAM_CLAIM));
         assertNull(ClientClaimCache.get(OW, 60, -2));
-        send(61, -2, 0);
-        assertEquals("Unclaimed chunk 61,-2 in minecraft:overworld.", send(61, -2, 1));
+        send(61, -2, TOGGLE_TEAM_CLAIM);
+        assertEquals("Unclaimed chunk 61,-2 in minecraft:overworld.", send(61, -2, UNCLAIM));
         assertNull(ClientClaimCache.get(OW, 61, -2));
-        assertEquals("That chunk is not claimed.", send(61, -2, 1));
+        assertEquals("That chunk is not claimed.", send(61, -2, UNCLAIM));
         cmd(dev, "orp team leave");
     }
 
@@ -70,19 +73,19 @@ class MapClaimTest {
     void permissionsDecideMapActions() {
         MapWorld world = WorldMapSession.getCurrentSession().getMapProcessor().getMapWorld();
         game.highlight(OW, 50, 0);
-        assertEquals("You must join a team before claiming chunks.", send(70, 0, 0));
-        assertEquals("OP permission level 2 is required to create server claims.", send(70, 0, 2));
-        assertEquals("That chunk belongs to blue.", send(50, 0, 0));
-        assertEquals("Only an OP can remove another team's or a server claim.", send(50, 0, 1));
+        assertEquals("You must join a team before claiming chunks.", send(70, 0, TOGGLE_TEAM_CLAIM));
+        assertEquals("OP permission level 2 is required to create server claims.", send(70, 0, SERVER_CLAIM));
+        assertEquals("That chunk belongs to blue.", send(50, 0, TOGGLE_TEAM_CLAIM));
+        assertEquals("Only an OP can remove another team's or a server claim.", send(50, 0, UNCLAIM));
         assertEquals(1, world.cachedHighlightHashCount());
         game.server.m_6846_().op(dev.getGameProfile());
-        assertEquals("Right-click to force-unclaim, or Shift+left-click to make this a server claim.", send(51, 0, 0));
-        assertEquals("Unclaimed chunk 51,0 in minecraft:overworld.", send(51, 0, 1));
+        assertEquals("Right-click to force-unclaim, or Shift+left-click to make this a server claim.", send(51, 0, TOGGLE_TEAM_CLAIM));
+        assertEquals("Unclaimed chunk 51,0 in minecraft:overworld.", send(51, 0, UNCLAIM));
         assertNull(ClientClaimCache.get(OW, 51, 0));
         assertEquals(0, world.cachedHighlightHashCount());
-        assertEquals("Server claimed chunk 52,0 in minecraft:overworld.", send(52, 0, 2));
+        assertEquals("Server claimed chunk 52,0 in minecraft:overworld.", send(52, 0, SERVER_CLAIM));
         assertTrue(ClientClaimCache.get(OW, 52, 0).serverClaim());
-        assertEquals("That chunk is already a server claim.", send(52, 0, 2));
+        assertEquals("That chunk is already a server claim.", send(52, 0, SERVER_CLAIM));
         game.server.m_6846_().deop(dev.getGameProfile());
     }
 
@@ -90,7 +93,7 @@ class MapClaimTest {
     void batchSentThroughTheChannelIsApplied() {
         cmd(dev, "orp team create green");
         dev.messages.clear();
-        game.sendToServer(new MapClaimBatchMessage(OW, List.of(new ChunkPos(80, 1), new ChunkPos(81, 1), new ChunkPos(50, 0)), (byte) 0));
+        game.sendToServer(new MapClaimBatchMessage(OW, List.of(new ChunkPos(80, 1), new ChunkPos(81, 1), new ChunkPos(50, 0)), TOGGLE_TEAM_CLAIM));
         assertEquals(List.of("chat: [ORP Map] Changed 2 of 3 chunk(s)."), dev.messages);
         assertEquals("green", ClientClaimCache.get(OW, 80, 1).team());
         assertEquals("green", ClientClaimCache.get(OW, 81, 1).team());
@@ -100,10 +103,10 @@ class MapClaimTest {
 
     @Test
     void batchDecoderLimitsTheChunkCount() {
-        for (int count : new int[] {0, 4096, 4097}) {
+        for (int count : new int[] {0, MapClaimBatchMessage.MAX_CHUNKS, MapClaimBatchMessage.MAX_CHUNKS + 1}) {
             FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            MapClaimBatchMessage.encode(new MapClaimBatchMessage(OW, Collections.nCopies(count, new ChunkPos(1, 2)), (byte) 0), buf);
-            if (count == 4096) MapClaimBatchMessage.decode(buf);
+            MapClaimBatchMessage.encode(new MapClaimBatchMessage(OW, Collections.nCopies(count, new ChunkPos(1, 2)), TOGGLE_TEAM_CLAIM), buf);
+            if (count == MapClaimBatchMessage.MAX_CHUNKS) MapClaimBatchMessage.decode(buf);
             else assertThrows(IllegalArgumentException.class, () -> MapClaimBatchMessage.decode(buf));
         }
     }

@@ -28,7 +28,7 @@ class OrpCommandsTest {
     String toml() throws Exception { return Files.readString(dir.resolve("config/offline_raid_protection_forge-common.toml")); }
 
     @Test
-    void f1ModStart() throws Exception {
+    void modStartWritesConfigAndOpensChannel() throws Exception {
         String toml = toml();
         assertTrue(toml.startsWith("[protection]") && toml.contains("\tenabled = true\n"), toml);
         assertTrue(toml.contains("\tofflineGraceSeconds = " + OrpConfig.offlineGraceSeconds() + "\n"), toml);
@@ -39,7 +39,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f2Help() {
+    void helpListsAllCommands() {
         ServerPlayer p = login("Pat2");
         String help = run(p, "orp help");
         assertEquals(help, run(p, "orp"));
@@ -48,7 +48,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f3Status() {
+    void statusReportsSettingsAndServerClaimCount() {
         run(null, "orp admin serverclaim 3 3");
         assertEquals("[ORP] Protection: enabled; grace: " + OrpConfig.offlineGraceSeconds()
                 + " seconds; team damage: enabled; Ender Chests: enabled; server claims: "
@@ -56,12 +56,12 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f4TeamCreate() {
+    void teamCreateValidatesNames() {
         String bad = "failure: [ORP] Could not create that team. Names must be unique (1-32 characters), and you cannot already be in a team.";
         String n32 = "N".repeat(31) + "4";
         ServerPlayer a = login("Ann4"), b = login("Bob4");
         assertEquals(bad, run(a, "orp team create " + n32 + "x"));
-        assertEquals(bad, run(a, "orp team create __orp_server_claim__"));
+        assertEquals(bad, run(a, "orp team create " + SERVER));
         assertEquals("chat: [ORP] Created team " + n32 + ".", run(a, "orp team create " + n32));
         assertEquals(bad, run(a, "orp team create Other4"));
         assertEquals(bad, run(b, "orp team create " + n32.toLowerCase()));
@@ -70,14 +70,14 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f5Invite() {
+    void inviteNotifiesInvitee() {
         ServerPlayer a = at("Ann5", 0, 0, "orp team create Team5"), b = login("Bob5");
         assertEquals("chat: [ORP] Invited Bob5.", run(a, "orp team invite Bob5"));
         assertEquals(List.of("chat: [ORP] Ann5 invited you to Team5. Use /orp team accept."), b.messages);
     }
 
     @Test
-    void f6Accept() {
+    void acceptJoinsMatchingInvite() {
         ServerPlayer a = at("Ann6", 0, 0, "orp team create Team6"), b = login("Bob6"), c = login("Cid6");
         run(a, "orp team invite Bob6");
         run(a, "orp team invite Cid6");
@@ -87,7 +87,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f7Leave() {
+    void lastMemberLeavingDropsTeamClaimsAndInvites() {
         ServerPlayer a = at("Ann7", 7, 0, "orp team create Team7", "orp claim"), b = login("Bob7"), c = login("Cid7");
         run(a, "orp team invite Bob7");
         run(b, "orp team accept");
@@ -102,7 +102,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f8TeamColor() {
+    void teamColorValidatesHexAndUpdatesClaims() {
         dev();
         ServerPlayer a = at("Ann8", 8, 0, "orp team create Team8", "orp claim");
         assertEquals("chat: [ORP] Set your team's map color to #FF8800. Existing claims update immediately.",
@@ -116,7 +116,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f9TeamInfo() {
+    void teamInfoShowsMembersLeaderColorAndOnlineState() {
         ServerPlayer a = at("Ann9", 0, 0, "orp team create Team9"), b = login("Bob9");
         run(a, "orp team invite Bob9");
         run(b, "orp team accept");
@@ -129,7 +129,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f10Claim() {
+    void claimNeedsTeamAndUnclaimedChunk() {
         String taken = "failure: [ORP] This chunk is already claimed.";
         ServerPlayer a = at("Ann10", 10, 0), b = at("Bob10", 10, 0, "orp team create Team10b");
         assertEquals("failure: [ORP] Join or create a team first.", run(a, "orp claim"));
@@ -145,7 +145,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f11ClaimInfo() {
+    void claimInfoReportsOwnerAndProtection() {
         ServerPlayer a = at("Ann11", 11, 0);
         assertEquals("chat: [ORP] Chunk 11,0 is unclaimed.", run(a, "orp claim info"));
         at("Ann111", 11, 0, "orp team create Team11", "orp claim");
@@ -156,7 +156,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f12Unclaim() {
+    void unclaimOnlyOwnTeamsChunk() {
         String notOwn = "failure: [ORP] Your team does not own this chunk.";
         ServerPlayer a = at("Ann12", 12, 0, "orp team create Team12", "orp claim"), b = at("Bob12", 12, 0);
         assertEquals(notOwn, run(b, "orp unclaim"));
@@ -169,7 +169,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f17ServerClaim() {
+    void serverClaimHereOrAtCoordinates() {
         ServerPlayer op = op("Op17", 17, 0, "orp team create Team17", "orp claim");
         assertEquals("chat: [ORP] Server claimed 17,0 in minecraft:overworld permanently.", run(op, "orp admin serverclaim"));
         assertEquals(SERVER, owner(OW, 17, 0));
@@ -179,7 +179,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f18ServerUnclaim() {
+    void serverUnclaimRemovesOnlyServerClaims() {
         at("Ann18", 18, 1, "orp team create Team18", "orp claim");
         run(null, "orp admin serverclaim 18 0");
         assertEquals("[ORP] Removed server claim 18,0 in minecraft:overworld.", run(null, "orp admin serverunclaim 18 0"));
@@ -189,7 +189,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f19AdminUnclaim() {
+    void adminUnclaimRemovesAnyClaim() {
         at("Ann19", 19, 0, "orp team create Team19", "orp claim");
         run(null, "orp admin serverclaim 19 1 " + NETHER);
         assertEquals("[ORP] Removed claim 19,0 in minecraft:overworld.", run(null, "orp admin unclaim 19 0"));
@@ -198,7 +198,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f20UnclaimRadius() {
+    void unclaimRadiusRemovesSquareInOneDimension() {
         var d = data();
         at("Ann20", 0, 0, "orp team create Team20");
         for (int[] c : new int[][] {{200, 200}, {202, 198}, {203, 200}}) d.claim(OW, new ChunkPos(c[0], c[1]), "Team20");
@@ -211,7 +211,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f21DeleteTeam() {
+    void deleteTeamDropsClaimsAndInvites() {
         ServerPlayer a = at("Ann21", 21, 0, "orp team create Team21", "orp claim"), b = login("Bob21");
         run(a, "orp team invite Bob21");
         assertEquals("[ORP] Deleted team team21 and its claims.", run(null, "orp admin deleteteam team21"));
@@ -221,7 +221,7 @@ class OrpCommandsTest {
     }
 
     @Test
-    void f22SetOffline() throws Exception {
+    void setOfflineIsOpOnlyAndSavesGraceToConfig() throws Exception {
         ServerPlayer op = game.login("Op22", true), p = login("Pat22");
         assertEquals("chat: [ORP] Offline protection grace set to 7 minute(s).", run(op, "orp admin setoffline 7"));
         assertTrue(toml().contains("offlineGraceSeconds = 420"));

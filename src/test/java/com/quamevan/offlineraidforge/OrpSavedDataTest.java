@@ -23,7 +23,7 @@ class OrpSavedDataTest {
     static void start() throws Exception { game = Play.start(dir); }
 
     @Test
-    void f30RestartKeepsEverything() {
+    void restartKeepsEverything() {
         ServerPlayer a = op("Ann30", 30, 0);
         login("Bob30");
         for (String c : new String[] {"team create Team30", "team color 123456", "claim", "team invite Bob30", "bypass on"})
@@ -42,7 +42,7 @@ class OrpSavedDataTest {
     }
 
     @Test
-    void f30NumericDimensionKeys() {
+    void numericDimensionKeysLoadAsNames() {
         ListTag claims = new ListTag();
         for (int dim = -1; dim <= 1; dim++) {
             CompoundTag c = new CompoundTag();

@@ -29,8 +29,8 @@ class ProtectionDisabledTest {
         ServerPlayer p = at("Pat", 1, 0);
         game.logout(at("Own", 1, 0, "orp team create Team1", "orp claim"));
         run(null, "orp admin serverclaim 1 1");
-        assertTrue(brk(p, 1, 0));
-        assertTrue(brk(p, 1, 1));
+        assertTrue(breakStone(p, 1, 0));
+        assertTrue(breakStone(p, 1, 1));
         assertTrue(run(null, "orp status").startsWith("[ORP] Protection: disabled; grace: 0 seconds;"));
     }
 }

@@ -31,19 +31,19 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f14Bypass() {
+    void bypassIsOpOnlyAndLetsOpsBreak() {
         protectedClaim("Team14", 14);
         ServerPlayer op = op("Op14", 14, 0), p = at("Pat14", 14, 0);
         assertEquals(FAIL, run(p, "orp bypass on"));
-        assertFalse(brk(op, 14, 0));
+        assertFalse(breakStone(op, 14, 0));
         assertEquals("chat: [ORP] OP protection bypass enabled.", run(op, "orp bypass on"));
-        assertTrue(brk(op, 14, 0));
+        assertTrue(breakStone(op, 14, 0));
         run(op, "orp bypass off");
-        assertFalse(brk(op, 14, 0));
+        assertFalse(breakStone(op, 14, 0));
     }
 
     @Test
-    void f15EnderChest() {
+    void enderChestToggleBlocksAccess() {
         ServerPlayer p = at("Pat15", 15, 0);
         game.setBlock(OW, pos(15, 0), "minecraft:ender_chest");
         assertEquals("[ORP] Ender Chest access disabled globally.", run(null, "orp admin enderchest disable"));
@@ -54,7 +54,7 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f16f29TeamDamage() {
+    void teamDamageToggleBlocksOnlySameTeamHits() {
         ServerPlayer b = login("Bob16"), c = login("Cid16"), a = at("Ann16", 0, 0, "orp team create Team16", "orp team invite Bob16");
         run(b, "orp team accept");
         assertTrue(game.hurt(a, b));
@@ -66,7 +66,7 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f23LoginLogout() throws Exception {
+    void logoutRecordsLastOnlineAndLoginSyncsClaims() throws Exception {
         ServerPlayer a = at("Ann23", 0, 0, "orp team create Team23");
         long seen = data().getLastOnlineMs("Team23");
         Thread.sleep(5);
@@ -79,7 +79,7 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f24PeriodicSync() {
+    void claimsResyncToClientEvery400Ticks() {
         dev();
         var d = data();
         d.createTeam("Team24", UUID.randomUUID());
@@ -94,22 +94,22 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f25BreakPlace() {
+    void breakAndPlaceBlockedInProtectedAndServerClaims() {
         protectedClaim("Team25", 25);
         ServerPlayer p = at("Pat25", 25, 0);
-        assertFalse(brk(p, 25, 0));
+        assertFalse(breakStone(p, 25, 0));
         assertEquals(List.of("actionbar: [ORP] This offline claim is protected."), p.messages);
         BlockPos air = new BlockPos(25 * 16 + 1, 70, 1);
         assertFalse(game.placeBlock(p, air, "minecraft:stone"));
         assertEquals(Blocks.AIR, game.level(OW).getBlockState(air).getBlock());
         run(null, "orp admin setoffline 10080");
         run(null, "orp admin serverclaim 25 1");
-        assertTrue(brk(p, 25, 0));
-        assertFalse(brk(p, 25, 1));
+        assertTrue(breakStone(p, 25, 0));
+        assertFalse(breakStone(p, 25, 1));
     }
 
     @Test
-    void f26RightClickBlockEntity() {
+    void rightClickProtectsBlockEntitiesOnly() {
         protectedClaim("Team26", 26);
         ServerPlayer p = at("Pat26", 26, 0);
         BlockPos chest = pos(26, 0), stone = new BlockPos(26 * 16 + 1, 64, 1);
@@ -121,7 +121,7 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f27Vehicle() {
+    void vehiclesProtectedFromForeignPickupAndOfflineUse() {
         run(null, "orp admin setoffline 0");
         ServerPlayer o = at("Own27", 27, 0, "orp team create Team27", "orp claim"), p = at("Pat27", 27, 0);
         p.setShiftKeyDown(true);
@@ -139,7 +139,7 @@ class ProtectionEventsTest {
     }
 
     @Test
-    void f28Explosion() {
+    void explosionSparesProtectedClaims() {
         protectedClaim("Team28", 28);
         BlockPos in = new BlockPos(28 * 16 + 15, 64, 8), out = new BlockPos(29 * 16, 64, 8);
         game.setBlock(OW, in, "minecraft:stone");
@@ -155,11 +155,11 @@ class ProtectionEventsTest {
         run(b, "orp team accept");
         run(null, "orp admin setoffline 0");
         game.logout(a);
-        assertTrue(brk(p, 40, 0));
+        assertTrue(breakStone(p, 40, 0));
         run(null, "orp admin setoffline 5");
         game.logout(b);
-        assertTrue(brk(p, 40, 0));
+        assertTrue(breakStone(p, 40, 0));
         run(null, "orp admin setoffline 0");
-        assertFalse(brk(p, 40, 0));
+        assertFalse(breakStone(p, 40, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.quamevan.offlineraidforge;
 
+import static com.quamevan.offlineraidforge.Play.OW;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import xaero.map.MapProcessor;
@@ -20,7 +22,6 @@ import xaero.map.WorldMapSession;
 import xaero.map.highlight.HighlighterRegistry;
 
 class XaeroIntegrationTest {
-    static final String OW = "minecraft:overworld";
     @TempDir
     static Path dir;
     static ForgeGame game;
@@ -104,24 +105,24 @@ class XaeroIntegrationTest {
     void mapClaimModeClicks() {
         game.openMap();
         assertEquals(List.of(), game.renderMap());
-        assertEquals("pressed ORP Claim Mode: ON", game.click(0, 100, 15));
+        assertEquals("pressed ORP Claim Mode: ON", game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 100, 15));
         assertEquals(List.of("ORP: left-click claim/toggle | right-click unclaim",
                 "OP: Shift+left-click server claim | right-click force-unclaim"), game.renderMap());
         game.cursor(OW, 40 * 16 + 5, -3);
-        assertEquals("taken by ORP", game.click(0, 300, 300));
+        assertEquals("taken by ORP", game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 300, 300));
         assertEquals("red", ClientClaimCache.get(OW, 40, -1).team());
-        assertEquals("taken by ORP", game.click(1, 300, 300));
+        assertEquals("taken by ORP", game.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 300, 300));
         assertNull(ClientClaimCache.get(OW, 40, -1));
         game.shift(true);
-        game.click(0, 300, 300);
+        game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 300, 300);
         game.shift(false);
         assertTrue(ClientClaimCache.get(OW, 40, -1).serverClaim());
         game.cursor(null, 0, 0);
         chat().clear();
-        assertEquals("taken by ORP", game.click(0, 300, 300));
+        assertEquals("taken by ORP", game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 300, 300));
         assertEquals(List.of("chat: [ORP Map] Move the cursor over a mapped chunk first."), chat());
-        assertEquals("pressed ORP Claim Mode: OFF", game.click(0, 100, 15));
-        assertEquals("passed to the map", game.click(0, 300, 300));
+        assertEquals("pressed ORP Claim Mode: OFF", game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 100, 15));
+        assertEquals("passed to the map", game.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, 300, 300));
         assertEquals(List.of(), game.renderMap());
     }
 }

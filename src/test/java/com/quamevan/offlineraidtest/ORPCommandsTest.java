@@ -28,7 +28,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n3Help() {
+    void helpListsCommands() {
         String help = cmd(g, a, "orp help");
         assertEquals(help, cmd(g, a, "orp"));
         assertTrue(help.startsWith("chat: === Offline Raid Protection (ORP) Commands ==="));
@@ -37,19 +37,19 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n4Status() {
+    void statusShowsConfig() {
         assertEquals("chat: ORP enabled=true, offlineGraceSeconds=60", cmd(g, a, "orp status"));
     }
 
     @Test
-    void n5TeamCreate() {
+    void teamCreateRejectsMembersAndDuplicates() {
         assertEquals("chat: Created team: Red", cmd(g, a, "orp team create Red"));
         assertEquals("failure: You are already in a team: Red", cmd(g, a, "orp team create Blue"));
         assertEquals("failure: Team already exists (or name invalid): Red", cmd(g, b, "orp team create Red"));
     }
 
     @Test
-    void n6TeamInvite() {
+    void inviteNeedsTeamAndOnlinePlayer() {
         assertEquals("failure: Invite failed (are you the team leader?).", cmd(g, a, "orp team invite B"));
         cmd(g, a, "orp team create Red");
         assertEquals("failure: Player not found online: Ghost", cmd(g, a, "orp team invite Ghost"));
@@ -59,7 +59,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n7TeamAccept() {
+    void acceptNeedsMatchingInvite() {
         cmd(g, a, "orp team create Red");
         assertEquals("failure: Accept failed (no invite for that team).", cmd(g, b, "orp team accept Red"));
         cmd(g, a, "orp team invite B");
@@ -69,7 +69,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n8TeamLeave() {
+    void leaderLeavingPassesLeadership() {
         cmd(g, a, "orp team create Red");
         cmd(g, a, "orp team invite B");
         cmd(g, b, "orp team accept Red");
@@ -79,14 +79,14 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n9TeamInfo() {
+    void teamInfoShowsNameAndLeader() {
         assertEquals("failure: You are not in a team.", cmd(g, a, "orp team info"));
         cmd(g, a, "orp team create Red");
         assertEquals("chat: Team: Red\nchat: Leader: A", cmd(g, a, "orp team info"));
     }
 
     @Test
-    void n10Claim() {
+    void claimNeedsTeamAndIsPerDimension() {
         assertEquals("failure: You are not in a team.", cmd(g, at(a, 20, 40), "orp claim"));
         cmd(g, a, "orp team create Red");
         assertEquals("chat: Claimed chunk 1,2 for team Red", cmd(g, a, "orp claim"));
@@ -97,7 +97,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n11ClaimInfo() {
+    void claimInfoShowsOwnerOnlineState() {
         assertEquals("chat: Unclaimed", cmd(g, b, "orp claim info"));
         owner(g, "C", "Red", 0, 0);
         assertEquals("chat: Claimed by Red (online)", cmd(g, b, "orp claim info"));
@@ -106,7 +106,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n12Unclaim() {
+    void unclaimOnlyOwnClaim() {
         owner(g, "C", "Red", 0, 0);
         cmd(g, b, "orp team create Blue");
         assertEquals("failure: Unclaim failed (not your claim?).", cmd(g, b, "orp unclaim"));
@@ -115,7 +115,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n15AdminUnclaim() {
+    void adminUnclaimIsOpOnlyHereOrAtCoordinates() {
         owner(g, "C", "Red", 0, 0);
         owner(g, "D", "Blue", 16, 0);
         ServerPlayer op = g.login("Op", true);
@@ -127,7 +127,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n16AdminDeleteTeam() {
+    void adminDeleteTeamDropsMembersInvitesAndClaims() {
         ServerPlayer c = owner(g, "C", "Red", 0, 0);
         cmd(g, c, "orp team invite A");
         assertEquals("failure: OP only.", cmd(g, b, "orp admin unclaim deleteteam Red"));
@@ -139,7 +139,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n17AdminUnclaimRadius() {
+    void adminUnclaimRadiusRemovesClaimsAroundChunk() {
         owner(g, "C", "Red", 0, 0);
         ServerPlayer d = owner(g, "D", "Blue", 16, 16);
         cmd(g, at(d, 0, 16), "orp claim");
@@ -152,7 +152,7 @@ class ORPCommandsTest {
     }
 
     @Test
-    void n18SetOffline() {
+    void setOfflineIsForOpPlayersOnly() {
         assertEquals("failure: This command must be run by a player.", console(g, "orp_setoffline 5"));
         assertEquals("failure: OPs only.", cmd(g, a, "orp_setoffline 5"));
         assertEquals("chat: ORP offline protection time set to 7 minute(s).", cmd(g, g.login("Op", true), "orp_setoffline 7"));

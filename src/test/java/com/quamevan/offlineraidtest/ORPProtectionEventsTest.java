@@ -37,10 +37,9 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n13BypassIsForOpsAndLetsThrough() {
+    void bypassIsForOpsAndLetsThrough() {
         protectedRed(g);
         ServerPlayer op = g.login("Op", true);
-        g.setBlock(OUT, "chest");
         g.setBlock(new BlockPos(3, 64, 4), "chest");
         assertEquals("failure: OP only.", cmd(g, f, "orp bypass on"));
         assertFalse(g.breakBlock(f, IN));
@@ -54,7 +53,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n14EnderChestToggle() {
+    void enderChestToggle() {
         ServerPlayer op = g.login("Op", true);
         g.setBlock(OUT, "ender_chest");
         assertEquals("failure: OP only.", cmd(g, f, "orp admin enderchest disable"));
@@ -70,7 +69,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n19LoginLogoutTrackOnlineMembers() {
+    void loginLogoutTrackOnlineMembers() {
         ServerPlayer a = g.login("A", false);
         cmd(g, a, "orp team create Red");
         cmd(g, a, "orp claim");
@@ -91,7 +90,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n20BreakBlockedOnlyInProtectedClaims() {
+    void breakBlockedOnlyInProtectedClaims() {
         grace(g, 0);
         ServerPlayer a = owner(g, "A", "Red", 0, 0);
         assertTrue(g.breakBlock(f, IN));
@@ -105,7 +104,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n21PlaceBlockedInProtectedClaims() {
+    void placeBlockedInProtectedClaims() {
         protectedRed(g);
         f.messages.clear();
         assertFalse(g.placeBlock(f, new BlockPos(1, 64, 1), "dirt"));
@@ -130,7 +129,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n22RightClickProtectsBlockEntitiesOnly() {
+    void rightClickProtectsBlockEntitiesOnly() {
         protectedRed(g);
         g.setBlock(new BlockPos(1, 64, 1), "chest");
         g.setBlock(OUT, "barrel");
@@ -142,7 +141,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n23VehiclesInForeignClaims() {
+    void vehiclesInForeignClaims() {
         grace(g, 0);
         ServerPlayer a = owner(g, "A", "Red", 0, 0);
         assertTrue(g.interactEntity(f, "superbwarfare:tank", IN));
@@ -162,7 +161,7 @@ class ORPProtectionEventsTest {
     }
 
     @Test
-    void n24ExplosionSparesProtectedClaims() {
+    void explosionSparesProtectedClaims() {
         protectedRed(g);
         g.setBlock(new BlockPos(15, 64, 3), "stone");
         g.setBlock(new BlockPos(16, 64, 3), "stone");

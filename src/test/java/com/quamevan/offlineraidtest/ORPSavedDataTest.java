@@ -18,7 +18,7 @@ class ORPSavedDataTest {
     @TempDir Path dir;
 
     @Test
-    void n25StateSurvivesRestart() throws Exception {
+    void stateSurvivesRestart() throws Exception {
         NeoForgeGame g = start(dir);
         ServerPlayer a = owner(g, "A", "Red", 0, 0);
         a.setLevel(g.server.getLevel(Level.NETHER));

@@ -20,7 +20,7 @@ class OfflineRaidProtectionTest {
     @TempDir Path dir;
 
     @Test
-    void n1WritesConfigAndDefaultCrashMessage() throws Exception {
+    void writesConfigAndDefaultCrashMessage() throws Exception {
         // The banner runs once per JVM; clear its flag so this start writes the file.
         Field f = OrpCrashBanner.class.getDeclaredField("INSTALLED");
         f.setAccessible(true);
@@ -34,7 +34,7 @@ class OfflineRaidProtectionTest {
     }
 
     @Test
-    void n2TomlValuesBakedOnLoadAndReload() throws Exception {
+    void tomlValuesBakedOnLoadAndReload() throws Exception {
         Path toml = dir.resolve("config/offline_raid_protection.toml");
         Files.createDirectories(toml.getParent());
         Files.writeString(toml, "[general]\nenabled = false\noffline_grace_seconds = 120\n");
@@ -46,7 +46,7 @@ class OfflineRaidProtectionTest {
     }
 
     @Test
-    void n26ClientSetupLogsUser() throws Exception {
+    void clientSetupLogsUser() throws Exception {
         // The log goes to System.err; catch what the client start writes there.
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;

@@ -45,7 +45,7 @@ final class Orp {
         return p;
     }
 
-    /** Founds a team that claims the chunk at x, z; the founder logs in again, at 0, 0. */
+    /** Founds a team that claims the chunk holding block x, z; the founder logs in again, at 0, 0. */
     static ServerPlayer owner(NeoForgeGame g, String name, String team, int x, int z) {
         ServerPlayer p = at(g.login(name, false), x, z);
         cmd(g, p, "orp team create " + team);
