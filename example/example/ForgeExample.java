@@ -14,6 +14,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Plays a Forge client (with Xaero's World Map unless --no-xaero is given) and its integrated server
  * for the Forge mod, in the current folder (run/). Reads one action a line from standard input until
@@ -96,7 +98,7 @@ public final class ForgeExample {
             case "cursor" -> game.cursor(w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             case "off" -> game.cursor(null, 0, 0);
             case "shift" -> game.shift(w[2].equals("on"));
-            case "click" -> System.out.println(game.click(w[2].equals("right") ? 1 : 0,
+            case "click" -> System.out.println(game.click(w[2].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT,
                     w.length > 4 ? Double.parseDouble(w[3]) : 200, w.length > 4 ? Double.parseDouble(w[4]) : 200));
             default -> throw new IllegalArgumentException("unknown map action " + w[1]);
         }

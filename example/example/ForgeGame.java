@@ -2,6 +2,7 @@ package example;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+import com.quamevan.offlineraidforge.OfflineRaidProtectionForge;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,7 +63,6 @@ import xaero.map.highlight.HighlighterRegistry;
  * per process, as a client does; leaving the world and opening it again is stop() and startServer().
  */
 public final class ForgeGame {
-    public static final String MOD_ID = "offline_raid_protection_forge";
     public final Minecraft client;
     private final Path gameDir;
     public MinecraftServer server;
@@ -72,9 +72,9 @@ public final class ForgeGame {
     public ForgeGame(Path gameDir, boolean xaero, String userName) throws ReflectiveOperationException {
         this.gameDir = gameDir;
         FMLEnvironment.dist = Dist.CLIENT;
-        new ModList(xaero ? Set.of(MOD_ID, "xaeroworldmap") : Set.of(MOD_ID));
+        new ModList(xaero ? Set.of(OfflineRaidProtectionForge.MOD_ID, "xaeroworldmap") : Set.of(OfflineRaidProtectionForge.MOD_ID));
         client = new Minecraft(new User(userName));
-        ModLoadingContext.get().setActiveModId(MOD_ID);
+        ModLoadingContext.get().setActiveModId(OfflineRaidProtectionForge.MOD_ID);
         for (Class<?> c : NeoForgeGame.scan("com.quamevan.offlineraidforge")) {
             if (c.isAnnotationPresent(Mod.class)) c.getConstructor().newInstance();
         }
@@ -131,7 +131,7 @@ public final class ForgeGame {
     }
 
     public void move(ServerPlayer player, BlockPos pos, String dimension) {
-        player.setLevel(server.getLevel(ResourceKey.create(new ResourceLocation(dimension))));
+        player.setLevel(level(dimension));
         player.setPos(pos);
     }
 
@@ -214,18 +214,18 @@ public final class ForgeGame {
 
     public void shift(boolean down) { client.m_91268_().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, down); }
 
-    /** Presses a mouse button (0 left, 1 right) at screen x, y; says who took it. */
+    /** Presses a GLFW mouse button at screen x, y; says who took it. */
     public String click(int button, double x, double y) {
         if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(map, x, y, button))) return "taken by ORP";
         for (Button b : map.buttons) {
-            if (button == 0 && b.m_5953_(x, y)) { b.onPress(); return "pressed " + b.getMessage().getString(); }
+            if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && b.m_5953_(x, y)) { b.onPress(); return "pressed " + b.getMessage().getString(); }
         }
         return "passed to the map";
     }
 
     /** Sends a message from this client on the mod's channel, as any client of its protocol would. */
     public void sendToServer(Object message) {
-        NetworkRegistry.channel(new ResourceLocation(MOD_ID, "main")).sendToServer(message);
+        NetworkRegistry.channel(new ResourceLocation(OfflineRaidProtectionForge.MOD_ID, "main")).sendToServer(message);
     }
 
     /** What the registered chunk highlighters give Xaero for one chunk, or null when none highlights it. */

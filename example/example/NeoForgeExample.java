@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -49,7 +48,7 @@ public final class NeoForgeExample {
             case "setblock" -> game.setBlock(pos(w[1] + " " + rest), rest.split(" ")[2]);
             case "explode" -> {
                 String[] a = (w[1] + " " + rest).split(" ");
-                List<BlockPos> gone = game.explode(pos(String.join(" ", a[0], a[1], a[2])), Integer.parseInt(a[3]));
+                List<BlockPos> gone = game.explode(pos(w[1] + " " + rest), Integer.parseInt(a[3]));
                 System.out.println("explosion destroys: " + gone);
             }
             case "console" -> game.command(game.server.createCommandSourceStack(), w[1] + " " + rest);
@@ -61,10 +60,7 @@ public final class NeoForgeExample {
     private static void player(NeoForgeGame game, ServerPlayer p, String action, String rest) {
         String[] a = rest.split(" ");
         switch (action) {
-            case "cmd" -> {
-                CommandSourceStack source = p.createCommandSourceStack();
-                game.command(source, rest);
-            }
+            case "cmd" -> game.command(p.createCommandSourceStack(), rest);
             case "move" -> {
                 if (a.length > 3) p.setLevel(game.server.getLevel(ResourceKey.create(new ResourceLocation(a[3]))));
                 p.setPos(pos(rest));

@@ -65,7 +65,10 @@ public final class NeoForgeGame {
     public final MinecraftServer server;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Starts a client with its integrated server in gameDir, signed in as userName. */
+    /**
+     * Loads the mod for dist with gameDir as the game folder and starts its server; on Dist.CLIENT
+     * also starts a client signed in as userName.
+     */
     public NeoForgeGame(Path gameDir, String modPackage, Dist dist, String userName) throws ReflectiveOperationException {
         FMLPaths.loadAbsolutePaths(gameDir);
         List<Class<?>> classes = scan(modPackage);
@@ -190,7 +193,7 @@ public final class NeoForgeGame {
         return level.removeBlock(pos, false);
     }
 
-    /** Uses one block item from the player's hand (none in creative), sets the block, and undoes both when the event is cancelled. */
+    /** Uses one block item from the player's inventory (none in creative), sets the block, and undoes both when the event is cancelled. */
     public boolean placeBlock(ServerPlayer player, BlockPos pos, String blockId) {
         Level level = player.level();
         Block block = Blocks.byId(blockId);
