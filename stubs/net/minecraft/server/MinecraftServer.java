@@ -17,7 +17,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     /** Lines sent to the server console. */
     public final List<String> consoleMessages = new ArrayList<>();

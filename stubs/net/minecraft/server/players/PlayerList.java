@@ -9,15 +9,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
 
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }

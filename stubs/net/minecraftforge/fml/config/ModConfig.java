@@ -21,6 +21,6 @@ public class ModConfig {
     public Type getType() { return type; }
     public ForgeConfigSpec getSpec() { return spec; }
 
-    /** Reads the file in configDir into the spec, writing the defaults first when it is absent. */
+    /** Reads the file in configDir into the spec; when it is absent, the defaults are written to it. */
     public void load(Path configDir) { spec.load(configDir.resolve(fileName)); }
 }

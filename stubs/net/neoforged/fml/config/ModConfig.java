@@ -22,6 +22,6 @@ public class ModConfig {
     public ModConfigSpec getSpec() { return spec; }
     public String getFileName() { return fileName; }
 
-    /** Reads the file into the spec's values, writing the defaults first when it is absent. */
+    /** Reads the file into the spec's values; when it is absent, the defaults are written to it. */
     public void load() { spec.load(FMLPaths.CONFIGDIR.get().resolve(fileName)); }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final BlockPos pos;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, BlockPos pos) {
         super(player);
@@ -18,7 +17,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() { return getEntity().level(); }
     public BlockPos getPos() { return pos; }
-    public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    public void setCancellationResult(InteractionResult result) {}
 
     public static class RightClickBlock extends PlayerInteractEvent {
         public RightClickBlock(Player player, BlockPos pos) { super(player, pos); }
