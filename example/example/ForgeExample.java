@@ -98,7 +98,8 @@ public final class ForgeExample {
             case "cursor" -> game.cursor(w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             case "off" -> game.cursor(null, 0, 0);
             case "shift" -> game.shift(w[2].equals("on"));
-            case "click" -> System.out.println(game.click(w[2].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT,
+            case "click" -> System.out.println(game.click(
+                    w[2].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT,
                     w.length > 4 ? Double.parseDouble(w[3]) : 200, w.length > 4 ? Double.parseDouble(w[4]) : 200));
             default -> throw new IllegalArgumentException("unknown map action " + w[1]);
         }
